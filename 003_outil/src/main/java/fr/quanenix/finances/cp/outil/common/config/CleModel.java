@@ -1,34 +1,11 @@
 package fr.quanenix.finances.cp.outil.common.config;
 
-import fr.quanenix.finances.cp.utils.xml.marshal.InvalidXmlDefinition;
-import fr.quanenix.finances.cp.utils.xml.marshal.XmlAttributes;
-import fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable;
-import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
-
-import org.xml.sax.SAXException;
-
 /**
  * Balise <code>cle</code> des définitions : rien n'en est lu par l'outil de recherche.
  */
-public class CleModel implements XmlMarshallable {
+public class CleModel extends IgnoredModel {
 
 	public CleModel(String tagName) {
-		super();
-	}
-
-	public void addCharacterData(String cData) throws SAXException {
-	}
-
-	public void addChild(XmlMarshallable child, String tagName) throws SAXException {
-	}
-
-	public XmlMarshallable getAttributes(XmlAttributes attributes) throws SAXException {
-		return this;
-	}
-
-	public void marshall(XmlOutputter output) {
-	}
-
-	public void validate() throws InvalidXmlDefinition {
+		super(tagName);
 	}
 }
