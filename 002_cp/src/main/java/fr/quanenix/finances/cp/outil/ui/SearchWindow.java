@@ -10,8 +10,10 @@ import com.jgoodies.forms.layout.FormLayout;
 import fr.quanenix.finances.cp.outil.common.DatabaseWrapper;
 import fr.quanenix.finances.cp.outil.common.DematTransform;
 import fr.quanenix.finances.cp.outil.common.ToolException;
+import fr.quanenix.finances.cp.outil.common.config.ChampModel;
 import fr.quanenix.finances.cp.outil.common.config.DocumentModel;
 import fr.quanenix.finances.cp.outil.common.config.EtatModel;
+import fr.quanenix.finances.cp.outil.common.config.ListeResultatModel;
 import fr.quanenix.finances.cp.outil.ui.table.CachedData;
 import fr.quanenix.finances.cp.outil.ui.table.DataHandler;
 import fr.quanenix.finances.cp.outil.ui.table.EtatResultTableModel;
@@ -105,7 +107,7 @@ public class SearchWindow extends JInternalFrame {
   private JButton pbClear;
   private JTextField bottomField;
 
-  private MainWindow parentFrame;
+  MainWindow parentFrame;
 
   /**
    * constructeur
@@ -428,8 +430,8 @@ public class SearchWindow extends JInternalFrame {
 
   protected void addLine() {
     logger.debug("size: " + criterias.size());
-    CriteriaViewer cv = new CriteriaViewer(this, em, refCollection,
-        criterias.size() == 0);
+    CriteriaViewer cv = new CriteriaViewer(this, em, dataCollection,
+        refCollection, criterias.size() == 0);
     criterias.add(cv);
     if (pbClear != null)
       pbClear.setEnabled(true);
@@ -771,6 +773,10 @@ public class SearchWindow extends JInternalFrame {
       StringBuffer buff = new StringBuffer();
       buff.append(em.getElement().getPath().getPath());
       boolean shouldContinue = true;
+      // Copie de la liste de l'état, complétée des champs optionnels cochés.
+      ListeResultatModel lrm = new ListeResultatModel("liste-resultat");
+      lrm.getListeChamps().addAll(em.getElement().getListeResultat()
+          .getListeChamps());
       for (Iterator<CriteriaViewer> it = criterias.iterator(); it.hasNext();) {
         CriteriaViewer cv = it.next();
         try {
@@ -781,6 +787,10 @@ public class SearchWindow extends JInternalFrame {
             buff.append("|").append(em.getElement().getPath().getPath());
           }
           buff.append(cv.getXPathExpr());
+          ChampModel option = cv.getOptionnalField();
+          if (option != null && !lrm.getListeChamps().contains(option)) {
+            lrm.getListeChamps().add(option);
+          }
         } catch (ToolException tEx) {
           shouldContinue = false;
           parentFrame.stopWaiter();
@@ -835,9 +845,8 @@ public class SearchWindow extends JInternalFrame {
         // 500 rows reach the table and the rest are left in the result set.
         while (rs.next() && (count < maxItems)) {
 
-          ts.add(new DataHandler(em.getElement().getListeResultat(),
-              (Element) rs.getResult(), rs.getCollection(), rs.getResultKey(),
-              cache));
+          ts.add(new DataHandler(lrm, (Element) rs.getResult(),
+              rs.getCollection(), rs.getResultKey(), cache));
           count++;
         }
 
@@ -858,8 +867,7 @@ public class SearchWindow extends JInternalFrame {
 
         rs.close();
 
-        TableModel tm = new EtatResultTableModel(em.getElement()
-            .getListeResultat(), ts);
+        TableModel tm = new EtatResultTableModel(lrm, ts);
         // A new table is built for each search, so the listeners below are attached to that table
         // only.
         table = new JTable(tm);

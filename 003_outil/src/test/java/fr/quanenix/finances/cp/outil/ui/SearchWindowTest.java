@@ -1,0 +1,147 @@
+package fr.quanenix.finances.cp.outil.ui;
+
+import static org.junit.Assert.*;
+
+import fr.quanenix.finances.cp.outil.common.config.CritereModel;
+import fr.quanenix.finances.cp.outil.ui.table.EtatResultTableModel;
+import fr.quanenix.finances.cp.utils.Pair;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Une recherche dans la fenêtre qu'ouvre le menu de MainWindow, sur une copie de la base exemple
+ * (déjà initialisée : aucun dialogue ne s'ouvre), sous Xvfb.
+ */
+public class SearchWindowTest {
+	private MainWindow mw;
+
+	@Before
+	public void start() throws Exception {
+		Path db = Files.createTempDirectory("db");
+		Path sample = Paths.get("stubs/db");
+		try (Stream<Path> s = Files.walk(sample)) {
+			for (Path p : (Iterable<Path>) s::iterator) {
+				Files.copy(p, db.resolve(sample.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Files.createDirectories(db.resolve("config.data"));
+		Files.write(db.resolve("config.data/1.xml"), "<user-info pwd=\"secret\"/>".getBytes());
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		File cfg = db.resolve("system.xml").toFile();
+		Files.write(cfg.toPath(), ("<system><server port=\"" + port + "\"/><database home=\"" + db + "\"/></system>").getBytes());
+		System.setProperty("DematClientImpl.startServer.configPath", cfg.getPath());
+		System.setProperty("DB.port", String.valueOf(port));
+		System.setProperty("documents.def.dir", "config/documents");
+
+		SwingUtilities.invokeAndWait(() -> {
+			mw = new MainWindow();
+			mw.setVisible(true);
+		});
+		assertTrue(mw.initialize());
+	}
+
+	@After
+	public void stop() throws Exception {
+		mw.wrapper.getClient().shutdown(0);
+		SwingUtilities.invokeAndWait(() -> mw.dispose());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add((T) child);
+			}
+			if (child instanceof Container) {
+				find((Container) child, type, found);
+			}
+		}
+		if (c instanceof JMenu) {
+			find(((JMenu) c).getPopupMenu(), type, found);
+		}
+		return found;
+	}
+
+	private static <T extends Component> T named(Container c, Class<T> type, String name) {
+		for (T t : find(c, type, new ArrayList<T>())) {
+			if (name.equals(t.getName()) || t instanceof AbstractButton && name.equals(((AbstractButton) t).getText())
+			        || t instanceof javax.swing.JComponent && name.equals(((javax.swing.JComponent) t).getToolTipText())) {
+				return t;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** Choisit le critère de la ligne, et son lien ET/OU. */
+	private static void critere(CriteriaViewer cv, int index, String andOr) {
+		for (JComboBox<?> cbx : find(cv, JComboBox.class, new ArrayList<JComboBox>())) {
+			Object first = cbx.getItemAt(0);
+			if (first instanceof CritereModel) {
+				cbx.setSelectedIndex(index);
+			} else if (andOr != null && first instanceof Pair && "&&".equals(((Pair) first).key)) {
+				cbx.setSelectedItem(new Pair(andOr, ""));
+			}
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void searchWithCriteriaFillsTheTableAndTheCsv() throws Exception {
+		SwingUtilities.invokeAndWait(() -> named(mw.getJMenuBar(), JMenuItem.class, "Bulletins de paye").doClick());
+		SearchWindow sw = find(mw.getContentPane(), SearchWindow.class, new ArrayList<SearchWindow>()).get(0);
+
+		SwingUtilities.invokeAndWait(() -> {
+			// Nom commence par DU, OU (grade RED ET net >= 2000), colonne Grade affichée
+			named(sw, JTextField.class, "VALEUR:nom").setText("DU");
+			AbstractButton add = named(sw, AbstractButton.class, "Ajouter un critère de reherche");
+			add.doClick();
+			add.doClick();
+			List<CriteriaViewer> lines = find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>());
+			critere(lines.get(1), 2, "||");
+			named(lines.get(1), JComboBox.class, "VALEUR:grade").setSelectedItem(new Pair("RED", ""));
+			named(lines.get(1), JCheckBox.class, "Afficher le champ").setSelected(true);
+			critere(lines.get(2), 1, "&&");
+			named(lines.get(2), JComboBox.class, "OPERATEUR:net").setSelectedItem(new Pair(">=", ""));
+			named(lines.get(2), JTextField.class, "VALEUR:net").setText("2000");
+			named(sw, AbstractButton.class, "Chercher").doClick();
+		});
+
+		JTable table = find(sw, JTable.class, new ArrayList<JTable>()).get(0);
+		EtatResultTableModel tm = (EtatResultTableModel) table.getModel();
+		String nl = System.getProperty("line.separator");
+		assertEquals("Matricule;Nom;Prénom;Année;Mois;Net à payer;Grade;" + nl
+		        + "A001;DUPONT;Jean;2024;01;1650.00;ADJ;" + nl
+		        + "A001;DUPONT;Jean;2024;02;1650.00;ADJ;" + nl
+		        + "A003;DURAND;Paul;2024;01;4000.00;ATT;" + nl
+		        + "A003;DURAND;Paul;2024;02;4200.00;ATT;" + nl
+		        + "A004;LEROY;Claire;2024;01;2400.00;RED;" + nl, tm.getCsvBuffer(";", true, null));
+		assertEquals(Double.valueOf(4200), tm.getValueAt(3, 5));
+		assertEquals("A001\tDUPONT\tJean\t2024\t02\t1650.00\tADJ\t", tm.getCsvBuffer("\t", false, new int[] { 1 }).split(nl)[1]);
+		assertTrue(named(mw.getJMenuBar(), JMenuItem.class, "Exporter...").isEnabled());
+	}
+}
