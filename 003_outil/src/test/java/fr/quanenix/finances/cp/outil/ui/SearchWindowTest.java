@@ -8,6 +8,10 @@ import fr.quanenix.finances.cp.utils.Pair;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -20,9 +24,13 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -110,10 +118,26 @@ public class SearchWindowTest {
 		}
 	}
 
+	private SearchWindow openSearch() throws Exception {
+		SwingUtilities.invokeAndWait(() -> named(mw.getJMenuBar(), JMenuItem.class, "Bulletins de paye").doClick());
+		return find(mw.getContentPane(), SearchWindow.class, new ArrayList<SearchWindow>()).get(0);
+	}
+
+	/** Attend le dialogue modal de ce titre et rend son JOptionPane. */
+	private static JOptionPane dialog(String title) throws InterruptedException {
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+					return find(((JDialog) w).getContentPane(), JOptionPane.class, new ArrayList<JOptionPane>()).get(0);
+				}
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void searchWithCriteriaFillsTheTableAndTheCsv() throws Exception {
-		SwingUtilities.invokeAndWait(() -> named(mw.getJMenuBar(), JMenuItem.class, "Bulletins de paye").doClick());
-		SearchWindow sw = find(mw.getContentPane(), SearchWindow.class, new ArrayList<SearchWindow>()).get(0);
+		SearchWindow sw = openSearch();
 
 		SwingUtilities.invokeAndWait(() -> {
 			// Nom commence par DU, OU (grade RED ET net >= 2000), colonne Grade affichée
@@ -143,5 +167,78 @@ public class SearchWindowTest {
 		assertEquals(Double.valueOf(4200), tm.getValueAt(3, 5));
 		assertEquals("A001\tDUPONT\tJean\t2024\t02\t1650.00\tADJ\t", tm.getCsvBuffer("\t", false, new int[] { 1 }).split(nl)[1]);
 		assertTrue(named(mw.getJMenuBar(), JMenuItem.class, "Exporter...").isEnabled());
+	}
+
+	@Test(timeout = 60000)
+	public void doubleClickOnARowOpensTheDetailPageInTheNavigator() throws Exception {
+		Path dir = Files.createTempDirectory("nav");
+		Path rec = dir.resolve("page.html");
+		Path script = dir.resolve("nav.sh");
+		Files.write(script, ("#!/bin/sh\ncp \"$1\" " + rec + "\n").getBytes());
+		script.toFile().setExecutable(true);
+		System.setProperty("navigator.command.line", script.toString());
+		try {
+			SearchWindow sw = openSearch();
+			SwingUtilities.invokeAndWait(() -> {
+				named(sw, JTextField.class, "VALEUR:nom").setText("LEROY");
+				named(sw, AbstractButton.class, "Chercher").doClick();
+			});
+			JTable table = find(sw, JTable.class, new ArrayList<JTable>()).get(0);
+			SwingUtilities.invokeAndWait(() -> {
+				Rectangle r = table.getCellRect(0, 1, true);
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+				        r.x + 1, r.y + 1, 2, false));
+			});
+			while (!Files.exists(rec) || Files.size(rec) == 0) {
+				Thread.sleep(50);
+			}
+			String page = new String(Files.readAllBytes(rec), "UTF-8");
+			assertTrue(page, page.contains("Bulletin de paye") && page.contains("A004") && page.contains("Claire"));
+		} finally {
+			System.clearProperty("navigator.command.line");
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void emptyCriterionWarnsAndFocusesTheField() throws Exception {
+		SearchWindow sw = openSearch();
+		JTextField nom = named(sw, JTextField.class, "VALEUR:nom");
+		SwingUtilities.invokeLater(() -> named(sw, AbstractButton.class, "Chercher").doClick());
+		JOptionPane warning = dialog("");
+		assertEquals("Le champ désigné par le curseur doit être rempli.", warning.getMessage());
+		SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+		while (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != nom) {
+			Thread.sleep(50);
+		}
+		assertTrue(find(sw, JTable.class, new ArrayList<JTable>()).isEmpty());
+	}
+
+	@Test(timeout = 60000)
+	public void fiveInARowIsAnnounced() throws Exception {
+		SwingUtilities.invokeAndWait(() -> named(mw.getJMenuBar(), JMenuItem.class, "Jeu").doClick());
+		JFrame game = null;
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JFrame && "Faire une ligne de 5 pions...".equals(((JFrame) w).getTitle())) {
+				game = (JFrame) w;
+			}
+		}
+		List<JButton> cells = new ArrayList<JButton>();
+		for (JButton b : find(game.getContentPane(), JButton.class, new ArrayList<JButton>())) {
+			if (b.getText().isEmpty()) {
+				cells.add(b);
+			}
+		}
+		assertEquals(100, cells.size());
+		for (int i = 0; i < 4; i++) {
+			cells.get(i).setActionCommand("X");
+		}
+		SwingUtilities.invokeLater(() -> cells.get(4).doClick());
+		JOptionPane won = dialog("Morpion");
+		assertEquals("Bravo, vous avez gagné.", won.getMessage());
+		SwingUtilities.invokeAndWait(() -> won.setValue(JOptionPane.OK_OPTION));
+		for (int i = 0; i < 5; i++) {
+			assertEquals(java.awt.Color.white, cells.get(i).getBackground());
+		}
+		game.dispose();
 	}
 }
