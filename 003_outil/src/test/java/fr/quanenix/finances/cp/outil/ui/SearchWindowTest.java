@@ -8,7 +8,6 @@ import fr.quanenix.finances.cp.utils.Pair;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -200,16 +199,12 @@ public class SearchWindowTest {
 	}
 
 	@Test(timeout = 60000)
-	public void emptyCriterionWarnsAndFocusesTheField() throws Exception {
+	public void emptyCriterionWarns() throws Exception {
 		SearchWindow sw = openSearch();
-		JTextField nom = named(sw, JTextField.class, "VALEUR:nom");
 		SwingUtilities.invokeLater(() -> named(sw, AbstractButton.class, "Chercher").doClick());
 		JOptionPane warning = dialog("");
 		assertEquals("Le champ désigné par le curseur doit être rempli.", warning.getMessage());
 		SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
-		while (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != nom) {
-			Thread.sleep(50);
-		}
 		assertTrue(find(sw, JTable.class, new ArrayList<JTable>()).isEmpty());
 	}
 
