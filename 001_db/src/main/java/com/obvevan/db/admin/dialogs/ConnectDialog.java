@@ -5,13 +5,10 @@ import com.obvevan.db.client.dbXMLClient;
 import com.obvevan.db.client.xmlrpc.dbXMLClientImpl;
 import com.obvevan.util.dbXMLException;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -52,29 +49,7 @@ public final class ConnectDialog extends JDialog {
                 connect();
             }
         });
-        JButton cancel = new JButton("Cancel");
-        cancel.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(connect);
-        buttons.add(cancel);
-
-        JPanel south = new JPanel(new BorderLayout());
-        south.add(status, BorderLayout.NORTH);
-        south.add(buttons, BorderLayout.SOUTH);
-
-        JPanel content = new JPanel(new BorderLayout(4, 8));
-        content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        content.add(fields, BorderLayout.CENTER);
-        content.add(south, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(connect);
-
-        pack();
-        setLocationRelativeTo(admin);
+        DialogLayout.layout(this, admin, fields, status, connect);
     }
 
     private void connect() {

@@ -6,13 +6,11 @@ import com.obvevan.db.client.CollectionClient;
 import com.obvevan.db.common.security.AccessManagerClient;
 import com.obvevan.util.dbXMLException;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -62,29 +60,7 @@ public final class PermissionsDialog extends JDialog {
                 grant();
             }
         });
-        JButton cancel = new JButton("Cancel");
-        cancel.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(grant);
-        buttons.add(cancel);
-
-        JPanel south = new JPanel(new BorderLayout());
-        south.add(status, BorderLayout.NORTH);
-        south.add(buttons, BorderLayout.SOUTH);
-
-        JPanel content = new JPanel(new BorderLayout(4, 8));
-        content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        content.add(fields, BorderLayout.CENTER);
-        content.add(south, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(grant);
-
-        pack();
-        setLocationRelativeTo(admin);
+        DialogLayout.layout(this, admin, fields, status, grant);
     }
 
     private void grant() {
