@@ -14,6 +14,8 @@ import fr.quanenix.finances.cp.outil.common.config.ChampModel;
 import fr.quanenix.finances.cp.outil.common.config.DocumentModel;
 import fr.quanenix.finances.cp.outil.common.config.EtatModel;
 import fr.quanenix.finances.cp.outil.common.config.ListeResultatModel;
+import fr.quanenix.finances.cp.outil.common.config.PluginModel;
+import fr.quanenix.finances.cp.outil.plugins.SearchPlugin;
 import fr.quanenix.finances.cp.outil.ui.table.CachedData;
 import fr.quanenix.finances.cp.outil.ui.table.DataHandler;
 import fr.quanenix.finances.cp.outil.ui.table.EtatResultTableModel;
@@ -36,6 +38,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -68,6 +72,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
@@ -106,6 +111,8 @@ public class SearchWindow extends JInternalFrame {
   private int rank = 0;
   private JButton pbClear;
   private JTextField bottomField;
+  /** Le plug-in choisi, dont les paramètres sont la seule ligne de critères. */
+  private PluginModel currentPlugin;
 
   MainWindow parentFrame;
 
@@ -153,7 +160,7 @@ public class SearchWindow extends JInternalFrame {
 
     mainPane = new JPanel(new BorderLayout());
     FormLayout fl = new FormLayout(
-        "3dlu,pref,3dlu,pref,7dlu,pref,3dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,3dlu",
+        "3dlu,pref,3dlu,pref,7dlu,pref,3dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,3dlu",
         "1dlu,pref,1dlu");
     CellConstraints cc = new CellConstraints();
     PanelBuilder pb = new PanelBuilder(fl);
@@ -166,6 +173,8 @@ public class SearchWindow extends JInternalFrame {
 
     lineAdder = new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
+        if (currentPlugin != null)
+          clearAll();
         addLine();
       }
     };
@@ -253,6 +262,15 @@ public class SearchWindow extends JInternalFrame {
         clearAll();
       }
     });
+    JButton pbRequests = new JButton(iF
+        .getIconFromResource(ImageResources.OPEN_REQUEST));
+    pbRequests.setToolTipText("Recherches spécifiques");
+    pbRequests.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        selectRequest();
+      }
+    });
+    pb.add(pbRequests, cc.xy(16, 2));
     // Criterion lines are stacked vertically with no gaps.
     scroller = new JPanel(new VerticalFlowLayout(0, 0, 0));
     sc = new JScrollPane(scroller);
@@ -388,6 +406,10 @@ public class SearchWindow extends JInternalFrame {
    * liste
    */
   protected void search() {
+    if (currentPlugin != null) {
+      searchWithPlugin();
+      return;
+    }
     SearchThread searcher = null;
 
     try {
@@ -482,6 +504,55 @@ public class SearchWindow extends JInternalFrame {
   }
 
   /**
+   * Propose les plug-ins de l'état ; celui choisi remplace les critères par ses paramètres.
+   */
+  protected void selectRequest() {
+    DlgSelectRequest dlg = new DlgSelectRequest(parentFrame, em.getPlugins());
+    if (dlg.run()) {
+      PluginModel pm = (PluginModel) dlg.getSelectedItem();
+      clearAll();
+      currentPlugin = pm;
+      CriteriaViewer cv = new CriteriaViewer(this, em, dataCollection,
+          refCollection, true, true);
+      cv.changeCritereModel(pm.getCritere().clone());
+      criterias.add(cv);
+      scroller.add(cv);
+      cv.setVisible(true);
+      repaintCriterias();
+    }
+  }
+
+  /**
+   * Lance le plug-in choisi sur la collectivité et le budget courants, avec les paramètres
+   * saisis ; l'attente prend fin quand il signale COMPLETED, ou qu'il a échoué.
+   */
+  protected void searchWithPlugin() {
+    CriteriaViewer cv = criterias.get(0);
+    try {
+      SearchPlugin plugin = (SearchPlugin) Class.forName(
+          currentPlugin.getClassName()).getDeclaredConstructor().newInstance();
+      plugin.init(currentPlugin, cv.getParameters(), dataCollection, em, this,
+          parentFrame, System.currentTimeMillis());
+      setCursor(new Cursor(Cursor.WAIT_CURSOR));
+      plugin.addPropertyChangeListener(new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent evt) {
+          if ("COMPLETED".equals(evt.getPropertyName())
+              || SwingWorker.StateValue.DONE.equals(evt.getNewValue())) {
+            setCursor(Cursor.getDefaultCursor());
+          }
+        }
+      });
+      plugin.execute();
+    } catch (ToolException tEx) {
+      JOptionPane.showMessageDialog(this, tEx.getMessage(), "",
+          JOptionPane.WARNING_MESSAGE);
+      cv.doFocusOnError();
+    } catch (Exception ex) {
+      new DisplayExceptionDlg(parentFrame, ex);
+    }
+  }
+
+  /**
    * l'action du bouton "exporter"
    */
 
@@ -572,6 +643,7 @@ public class SearchWindow extends JInternalFrame {
     while (criterias.size() > 0) {
       removeLine((CriteriaViewer) criterias.elementAt(criterias.size() - 1));
     }
+    currentPlugin = null;
 
   }
 
@@ -741,6 +813,172 @@ public class SearchWindow extends JInternalFrame {
   }
 
   /**
+   * Affiche dans la fenêtre de recherche un jeu de résultats : une ligne par élément trouvé (au
+   * plus maxDisplay), avec les colonnes de la liste donnée, puis le nombre trouvé et la durée
+   * depuis start. Utilisé par la recherche XPath et par les plug-ins de recherche.
+   */
+  public static class ResultDisplayerThread implements Runnable {
+    private ResultSetClient rs;
+    private ListeResultatModel lrm;
+    private long start;
+    private EtatModel em;
+    private SearchWindow sw;
+
+    public ResultDisplayerThread(ResultSetClient rs, ListeResultatModel lrm,
+        long start, EtatModel em, SearchWindow sw) {
+      this.rs = rs;
+      this.lrm = lrm;
+      this.start = start;
+      this.em = em;
+      this.sw = sw;
+    }
+
+    public void run() {
+      try {
+        display();
+      } catch (Exception ex) {
+        throw new RuntimeException(ex);
+      }
+    }
+
+    void display() throws Exception {
+      TreeSet<DataHandler> ts = new TreeSet<DataHandler>();
+      int count = 0;
+      CachedData cache = new CachedData();
+      int maxItems = em.getElement().getMaxDisplay();
+      // At most maxDisplay results are kept. For example, with a maximum of 500, only the first
+      // 500 rows reach the table and the rest are left in the result set.
+      while (rs.next() && (count < maxItems)) {
+
+        ts.add(new DataHandler(lrm, (Element) rs.getResult(),
+            rs.getCollection(), rs.getResultKey(), cache));
+        count++;
+      }
+
+      // on affiche un warning sur nombre d'éléments trouvés dépasse un max.
+      if (rs.next()) {
+        // This thread is only used as a Runnable and is never started. invokeLater runs it on
+        // the event thread.
+        Thread th = new Thread() {
+          @Override
+          public void run() {
+            JOptionPane.showMessageDialog(sw,
+                "Cette recherche ramène trop d'éléments pour pouvoir tous les afficher",
+                "Recherche imprécise", JOptionPane.WARNING_MESSAGE);
+          }
+        };
+        SwingUtilities.invokeLater(th);
+      }
+
+      rs.close();
+
+      TableModel tm = new EtatResultTableModel(lrm, ts);
+      // A new table is built for each search, so the listeners below are attached to that table
+      // only.
+      sw.table = new JTable(tm);
+      sw.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+      // tri
+      JTableHeader header = sw.table.getTableHeader();
+      header.setDefaultRenderer(new TableHeaderRenderer(header
+          .getDefaultRenderer()));
+      sw.table.getTableHeader().addMouseListener(new MouseAdapter() {
+        @Override
+        public void mouseClicked(MouseEvent evt) {
+          Point p = evt.getPoint();
+          int row = sw.table.rowAtPoint(p);
+          int col = sw.table.columnAtPoint(p);
+          // The view index is converted to the model index so sorting stays correct after
+          // columns are reordered.
+          col = sw.table.convertColumnIndexToModel(col);
+          if (row == 0) {
+
+            if (evt.getClickCount() == 2) {
+              EtatResultTableModel etrm = (EtatResultTableModel) sw.table
+                  .getModel();
+
+              logger.debug("tri par col " + etrm.getColumnName(col));
+              etrm.sortRequired(col);
+            }
+          }
+        }
+
+      });
+
+      sw.table.addMouseListener(new MouseAdapter() {
+        @Override
+        public void mouseClicked(MouseEvent evt) {
+          // The detail view is offered only when the état defines a stylesheet.
+          if ((em.getXslt() != null) && (em.getXslt().length() != 0)) {
+            Point p = evt.getPoint();
+            int row = sw.table.rowAtPoint(p);
+            if (row >= 0) {// les header ne répondent pas
+              if (evt.getClickCount() == 2) {
+                try {
+                  logger.debug("Detail row: " + row);
+                  EtatResultTableModel etrm = (EtatResultTableModel) sw.table
+                      .getModel();
+                  DataHandler dh = (DataHandler) etrm.getRowAt(row, 0);
+                  Element el = (Element) dh.getElement();
+
+                  String sXmlData = XmlUtils.getXmlData(el);
+                  // The rebuilt document declares UTF-8, so getEncoding returns UTF-8 and the
+                  // bytes are encoded to match.
+                  String fullData = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                      + XmlUtils.getXmlDataSubstituteNode(dh.getDocument()
+                          .getFirstChild(), sXmlData, em.getBalise());
+                  logger.debug(fullData);
+                  String encoding = getEncoding(fullData);
+                  InputStream is = sw.getInputStream(em.getXslt());
+                  InputStream htmlStream = DematTransform.transform(
+                      new ByteArrayInputStream(fullData.getBytes(encoding)),
+                      is, encoding);
+                  sw.displayHtmlStream(htmlStream);
+                  System.out.println(fullData);
+                } catch (Exception ex) {
+                  Component c = sw.table;
+                  while (c != null && !(c instanceof JFrame))
+                    c = c.getParent();
+                  if (c != null)
+                    new DisplayExceptionDlg((JFrame) c, ex);
+                  else
+                    ex.printStackTrace();
+                }
+
+              }
+            }
+          }
+
+        }
+      });
+
+      // Replacing the right component moves the divider, so its position is saved here and
+      // restored below.
+      int pos = sw.splitter.getDividerLocation();
+      JScrollPane scrollTable = new JScrollPane(sw.table);
+      scrollTable
+          .setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+      scrollTable
+          .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
+      sw.splitter.setRightComponent(scrollTable);
+
+      sw.splitter.setDividerLocation(pos);
+      sw.splitter.paintImmediately(sw.splitter.getBounds());
+      // Export stays disabled after a search that returned no rows.
+      sw.canExport = ts.size() > 0;
+
+      sw.notifyParentStateChanged();
+
+      // Covers both the query and the table build. For example, 1234 ms is shown as "1.234 s"
+      // and 1500 ms as "1.5 s".
+      double duration = (System.currentTimeMillis() - start) / 1000.0;
+      NumberFormat nf = new DecimalFormat("0.0##");
+
+      sw.bottomField.setText(count + " enregistrement(s) trouvé(s) en "
+          + nf.format(duration) + " s");
+    }
+  }
+
+  /**
    * thread de recherche
    * 
    * 
@@ -837,139 +1075,7 @@ public class SearchWindow extends JInternalFrame {
         long searchLength = System.currentTimeMillis() - start;
         logger.debug("found " + rs.getCount() + "in " + searchLength + " ms");
 
-        TreeSet<DataHandler> ts = new TreeSet<DataHandler>();
-        int count = 0;
-        CachedData cache = new CachedData();
-        int maxItems = em.getElement().getMaxDisplay();
-        // At most maxDisplay results are kept. For example, with a maximum of 500, only the first
-        // 500 rows reach the table and the rest are left in the result set.
-        while (rs.next() && (count < maxItems)) {
-
-          ts.add(new DataHandler(lrm, (Element) rs.getResult(),
-              rs.getCollection(), rs.getResultKey(), cache));
-          count++;
-        }
-
-        // on affiche un warning sur nombre d'éléments trouvés dépasse un max.
-        if (rs.next()) {
-          // This thread is only used as a Runnable and is never started. invokeLater runs it on
-          // the event thread.
-          Thread th = new Thread() {
-            @Override
-            public void run() {
-              JOptionPane.showMessageDialog(SearchWindow.this,
-                  "Cette recherche ramène trop d'éléments pour pouvoir tous les afficher",
-                  "Recherche imprécise", JOptionPane.WARNING_MESSAGE);
-            }
-          };
-          SwingUtilities.invokeLater(th);
-        }
-
-        rs.close();
-
-        TableModel tm = new EtatResultTableModel(lrm, ts);
-        // A new table is built for each search, so the listeners below are attached to that table
-        // only.
-        table = new JTable(tm);
-        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        // tri
-        JTableHeader header = table.getTableHeader();
-        header.setDefaultRenderer(new TableHeaderRenderer(header
-            .getDefaultRenderer()));
-        table.getTableHeader().addMouseListener(new MouseAdapter() {
-          @Override
-          public void mouseClicked(MouseEvent evt) {
-            Point p = evt.getPoint();
-            int row = table.rowAtPoint(p);
-            int col = table.columnAtPoint(p);
-            // The view index is converted to the model index so sorting stays correct after
-            // columns are reordered.
-            col = table.convertColumnIndexToModel(col);
-            if (row == 0) {
-
-              if (evt.getClickCount() == 2) {
-                EtatResultTableModel etrm = (EtatResultTableModel) table
-                    .getModel();
-
-                logger.debug("tri par col " + etrm.getColumnName(col));
-                etrm.sortRequired(col);
-              }
-            }
-          }
-
-        });
-
-        table.addMouseListener(new MouseAdapter() {
-          @Override
-          public void mouseClicked(MouseEvent evt) {
-            // The detail view is offered only when the état defines a stylesheet.
-            if ((em.getXslt() != null) && (em.getXslt().length() != 0)) {
-              Point p = evt.getPoint();
-              int row = table.rowAtPoint(p);
-              if (row >= 0) {// les header ne répondent pas
-                if (evt.getClickCount() == 2) {
-                  try {
-                    logger.debug("Detail row: " + row);
-                    EtatResultTableModel etrm = (EtatResultTableModel) table
-                        .getModel();
-                    DataHandler dh = (DataHandler) etrm.getRowAt(row, 0);
-                    Element el = (Element) dh.getElement();
-
-                    String sXmlData = XmlUtils.getXmlData(el);
-                    // The rebuilt document declares UTF-8, so getEncoding returns UTF-8 and the
-                    // bytes are encoded to match.
-                    String fullData = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                        + XmlUtils.getXmlDataSubstituteNode(dh.getDocument()
-                            .getFirstChild(), sXmlData, em.getBalise());
-                    logger.debug(fullData);
-                    String encoding = getEncoding(fullData);
-                    InputStream is = getInputStream(em.getXslt());
-                    InputStream htmlStream = DematTransform.transform(
-                        new ByteArrayInputStream(fullData.getBytes(encoding)),
-                        is, encoding);
-                    displayHtmlStream(htmlStream);
-                    System.out.println(fullData);
-                  } catch (Exception ex) {
-                    Component c = table;
-                    while (c != null && !(c instanceof JFrame))
-                      c = c.getParent();
-                    if (c != null)
-                      new DisplayExceptionDlg((JFrame) c, ex);
-                    else
-                      ex.printStackTrace();
-                  }
-
-                }
-              }
-            }
-
-          }
-        });
-
-        // Replacing the right component moves the divider, so its position is saved here and
-        // restored below.
-        int pos = splitter.getDividerLocation();
-        JScrollPane scrollTable = new JScrollPane(table);
-        scrollTable
-            .setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-        scrollTable
-            .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
-        splitter.setRightComponent(scrollTable);
-
-        splitter.setDividerLocation(pos);
-        splitter.paintImmediately(splitter.getBounds());
-        // Export stays disabled after a search that returned no rows.
-        canExport = ts.size() > 0;
-
-        notifyParentStateChanged();
-
-        // Covers both the query and the table build. For example, 1234 ms is shown as "1.234 s"
-        // and 1500 ms as "1.5 s".
-        double duration = (System.currentTimeMillis() - start) / 1000.0;
-        NumberFormat nf = new DecimalFormat("0.0##");
-
-        bottomField.setText(count + " enregistrement(s) trouvé(s) en "
-            + nf.format(duration) + " s");
+        new ResultDisplayerThread(rs, lrm, start, em, SearchWindow.this).display();
       }
       catch (Throwable th) {
         // Both memory errors become code 7 with the JVM advice, so search() shows them as a

@@ -89,6 +89,13 @@ public class DisplayExceptionDlg extends JDialog implements ActionListener {
 	}
 
 	/**
+	 * Affiche l'erreur dans ce dialogue modal, au-dessus de owner.
+	 */
+	public static void displayException(Frame owner, Throwable toDisplay) {
+		new DisplayExceptionDlg(owner, toDisplay);
+	}
+
+	/**
 	 * Only the close button is registered with this listener.
 	 */
 	public void actionPerformed(ActionEvent e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import fr.quanenix.finances.cp.outil.common.config.CritereModel;
 import fr.quanenix.finances.cp.outil.ui.table.EtatResultTableModel;
 import fr.quanenix.finances.cp.utils.Pair;
+import fr.quanenix.finances.cp.utils.ui.DisplayExceptionDlg;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -27,6 +28,8 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -235,5 +238,87 @@ public class SearchWindowTest {
 			assertEquals(java.awt.Color.white, cells.get(i).getBackground());
 		}
 		game.dispose();
+	}
+
+	/** Choisit le plug-in Variations dans la liste du bouton des recherches spécifiques. */
+	private SearchWindow openVariations() throws Exception {
+		SearchWindow sw = openSearch();
+		SwingUtilities.invokeLater(() -> named(sw, AbstractButton.class, "Recherches spécifiques").doClick());
+		DlgSelectRequest dlg = null;
+		while (dlg == null) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof DlgSelectRequest && w.isShowing()) {
+					dlg = (DlgSelectRequest) w;
+				}
+			}
+			Thread.sleep(50);
+		}
+		DlgSelectRequest list = dlg;
+		SwingUtilities.invokeAndWait(() -> {
+			find(list.getContentPane(), JList.class, new ArrayList<JList>()).get(0).setSelectedIndex(0);
+			named(list.getContentPane(), JButton.class, "Ok").doClick();
+		});
+		return sw;
+	}
+
+	/** Lance la recherche du plug-in et rend le CSV de sa table, une fois affichée. */
+	private String runVariations(SearchWindow sw, String delta, String type) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			find(sw, JTable.class, new ArrayList<JTable>()).forEach(t -> t.getParent().remove(t));
+			named(sw, JTextField.class, "VALEUR:delta").setText(delta);
+			named(sw, JComboBox.class, "VALEUR:typeVariation").setSelectedItem(new Pair(type, ""));
+			named(sw, AbstractButton.class, "Chercher").doClick();
+		});
+		List<JTable> tables;
+		while ((tables = find(sw, JTable.class, new ArrayList<JTable>())).isEmpty()) {
+			Thread.sleep(50);
+		}
+		return ((EtatResultTableModel) tables.get(0).getModel()).getCsvBuffer(";", true, null);
+	}
+
+	@Test(timeout = 60000)
+	public void variationsKeepsTheAgentsWhosePayMovedByTheThreshold() throws Exception {
+		SearchWindow sw = openVariations();
+		assertEquals(1, find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>()).size());
+		String nl = System.getProperty("line.separator");
+		String head = "Matricule;Nom;Prénom;Année;Mois;Net à payer;" + nl;
+		assertEquals(head + "A002;MARTIN;Sophie;2024;01;1000.00;" + nl + "A002;MARTIN;Sophie;2024;02;1150.00;" + nl
+		        + "A004;LEROY;Claire;2024;01;2400.00;" + nl + "A004;LEROY;Claire;2024;02;1800.00;" + nl,
+		        runVariations(sw, "10", "percent"));
+		assertEquals(head + "A003;DURAND;Paul;2024;01;4000.00;" + nl + "A003;DURAND;Paul;2024;02;4200.00;" + nl
+		        + "A004;LEROY;Claire;2024;01;2400.00;" + nl + "A004;LEROY;Claire;2024;02;1800.00;" + nl,
+		        runVariations(sw, "180", "euro"));
+	}
+
+	@Test(timeout = 60000)
+	public void variationsReportsAnEmptyOrNonNumericDelta() throws Exception {
+		SearchWindow sw = openVariations();
+		SwingUtilities.invokeLater(() -> {
+			named(sw, JTextField.class, "VALEUR:delta").setText("");
+			named(sw, AbstractButton.class, "Chercher").doClick();
+		});
+		JOptionPane warning = dialog("");
+		assertEquals("Le champ désigné par le curseur doit être rempli.", warning.getMessage());
+		SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+
+		SwingUtilities.invokeLater(() -> {
+			named(sw, JTextField.class, "VALEUR:delta").setText("dix");
+			named(sw, AbstractButton.class, "Chercher").doClick();
+		});
+		JDialog error = null;
+		while (error == null) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof DisplayExceptionDlg && w.isShowing()) {
+					error = (JDialog) w;
+				}
+			}
+			Thread.sleep(50);
+		}
+		assertEquals("For input string: \"dix\"", find(error.getContentPane(), JLabel.class, new ArrayList<JLabel>()).get(0).getText());
+		JDialog shown = error;
+		SwingUtilities.invokeAndWait(() -> shown.dispose());
+		while (sw.getCursor().getType() != java.awt.Cursor.DEFAULT_CURSOR) {
+			Thread.sleep(50);
+		}
 	}
 }

@@ -12,12 +12,15 @@ import java.util.Vector;
 import org.xml.sax.SAXException;
 
 /**
- * Plug-in d'un état : son libellé, son type ("search" ou "export") et ses propriétés.
+ * Plug-in d'un état : son libellé, son type ("search" ou "export"), sa classe, ses propriétés et
+ * le critère dont les champs sont ses paramètres.
  */
 public class PluginModel implements XmlMarshallable, ListDisplayable {
 
 	private String libelle;
 	private String type;
+	private String className;
+	private CritereModel critere;
 	private Vector<PropertyModel> properties = new Vector<PropertyModel>();
 
 	public PluginModel(String tagName) {
@@ -30,12 +33,15 @@ public class PluginModel implements XmlMarshallable, ListDisplayable {
 	public void addChild(XmlMarshallable child, String tagName) throws SAXException {
 		if (tagName.equals(PropertyModel.TAG)) {
 			properties.add((PropertyModel) child);
+		} else if (tagName.equals(CritereModel.TAG)) {
+			critere = (CritereModel) child;
 		}
 	}
 
 	public XmlMarshallable getAttributes(XmlAttributes attributes) throws SAXException {
 		libelle = attributes.getValue("libelle");
 		type = attributes.getValue("type");
+		className = attributes.getValue("class");
 		return this;
 	}
 
@@ -43,6 +49,14 @@ public class PluginModel implements XmlMarshallable, ListDisplayable {
 	}
 
 	public void validate() throws InvalidXmlDefinition {
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public CritereModel getCritere() {
+		return critere;
 	}
 
 	public Vector<PropertyModel> getProperties() {
