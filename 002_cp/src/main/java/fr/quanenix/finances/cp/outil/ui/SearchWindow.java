@@ -14,7 +14,9 @@ import fr.quanenix.finances.cp.outil.common.config.ChampModel;
 import fr.quanenix.finances.cp.outil.common.config.DocumentModel;
 import fr.quanenix.finances.cp.outil.common.config.EtatModel;
 import fr.quanenix.finances.cp.outil.common.config.ListeResultatModel;
+import fr.quanenix.finances.cp.outil.common.config.CritereModel;
 import fr.quanenix.finances.cp.outil.common.config.PluginModel;
+import fr.quanenix.finances.cp.outil.common.config.RechercheModel;
 import fr.quanenix.finances.cp.outil.plugins.SearchPlugin;
 import fr.quanenix.finances.cp.outil.ui.table.CachedData;
 import fr.quanenix.finances.cp.outil.ui.table.DataHandler;
@@ -24,6 +26,7 @@ import fr.quanenix.finances.cp.utils.Pair;
 import fr.quanenix.finances.cp.utils.StartUrl;
 import fr.quanenix.finances.cp.utils.XmlUtils;
 import fr.quanenix.finances.cp.utils.ui.DisplayExceptionDlg;
+import fr.quanenix.finances.cp.utils.ui.DlgGetPair;
 import fr.quanenix.finances.cp.utils.ui.IhmFactory;
 import fr.quanenix.finances.cp.utils.ui.VerticalFlowLayout;
 
@@ -160,7 +163,7 @@ public class SearchWindow extends JInternalFrame {
 
     mainPane = new JPanel(new BorderLayout());
     FormLayout fl = new FormLayout(
-        "3dlu,pref,3dlu,pref,7dlu,pref,3dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,3dlu",
+        "3dlu,pref,3dlu,pref,7dlu,pref,3dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,7dlu,pref,3dlu",
         "1dlu,pref,1dlu");
     CellConstraints cc = new CellConstraints();
     PanelBuilder pb = new PanelBuilder(fl);
@@ -271,6 +274,14 @@ public class SearchWindow extends JInternalFrame {
       }
     });
     pb.add(pbRequests, cc.xy(16, 2));
+    JButton pbSave = new JButton(iF.getIconFromResource(ImageResources.SAVE));
+    pbSave.setToolTipText("Sauvegarder la recherche");
+    pbSave.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        saveRequest();
+      }
+    });
+    pb.add(pbSave, cc.xy(18, 2));
     // Criterion lines are stacked vertically with no gaps.
     scroller = new JPanel(new VerticalFlowLayout(0, 0, 0));
     sc = new JScrollPane(scroller);
@@ -504,21 +515,49 @@ public class SearchWindow extends JInternalFrame {
   }
 
   /**
-   * Propose les plug-ins de l'état ; celui choisi remplace les critères par ses paramètres.
+   * Garde les critères de la fenêtre sous le code et le libellé demandés, comme recherche
+   * sauvegardée de l'état.
+   */
+  protected void saveRequest() {
+    DlgGetPair dlg = new DlgGetPair(parentFrame,
+        "Code et libellé de la recherche à sauvegarder");
+    if (dlg.run()) {
+      RechercheModel rm = new RechercheModel(dlg.getCode(), dlg.getLibelle(),
+          em.getId());
+      for (CriteriaViewer cv : criterias) {
+        rm.getCriteres().add(((CritereModel) cv.getXmlMarshallable()).clone());
+      }
+      parentFrame.saveRequest(rm);
+    }
+  }
+
+  /**
+   * Propose les plug-ins et les recherches sauvegardées de l'état : un plug-in remplace les
+   * critères par ses paramètres, une recherche par ses critères avec leurs valeurs.
    */
   protected void selectRequest() {
-    DlgSelectRequest dlg = new DlgSelectRequest(parentFrame, em.getPlugins());
+    Vector<ListDisplayable> requests = new Vector<ListDisplayable>(em.getPlugins());
+    requests.addAll(parentFrame.getSavedRequests(em));
+    DlgSelectRequest dlg = new DlgSelectRequest(parentFrame, requests);
     if (dlg.run()) {
-      PluginModel pm = (PluginModel) dlg.getSelectedItem();
       clearAll();
-      currentPlugin = pm;
-      CriteriaViewer cv = new CriteriaViewer(this, em, dataCollection,
-          refCollection, true, true);
-      cv.changeCritereModel(pm.getCritere().clone());
-      criterias.add(cv);
-      scroller.add(cv);
-      cv.setVisible(true);
-      repaintCriterias();
+      if (dlg.getSelectedItem() instanceof RechercheModel) {
+        for (CritereModel cm : ((RechercheModel) dlg.getSelectedItem())
+            .getCriteres()) {
+          addLine();
+          criterias.lastElement().changeCritereModel(cm.clone());
+        }
+      } else {
+        PluginModel pm = (PluginModel) dlg.getSelectedItem();
+        currentPlugin = pm;
+        CriteriaViewer cv = new CriteriaViewer(this, em, dataCollection,
+            refCollection, true, true);
+        cv.changeCritereModel(pm.getCritere().clone());
+        criterias.add(cv);
+        scroller.add(cv);
+        cv.setVisible(true);
+        repaintCriterias();
+      }
     }
   }
 

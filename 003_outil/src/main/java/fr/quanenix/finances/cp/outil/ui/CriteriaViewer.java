@@ -416,7 +416,9 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 		// values.
 		currentCritereModel = cm.clone();
 
+		// The inputs of the previous criterion go with its components.
 		replaceMe.removeAll();
+		inputs = new Hashtable<String, InputData>();
 
 		if (hideChoice) {
 			defaultLabel.setText(cm.getLibelle());

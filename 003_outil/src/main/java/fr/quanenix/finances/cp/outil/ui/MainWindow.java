@@ -9,11 +9,15 @@ import fr.quanenix.finances.cp.outil.common.config.DocumentModel;
 import fr.quanenix.finances.cp.outil.common.config.DocumentsModel;
 import fr.quanenix.finances.cp.outil.common.config.DocumentsParser;
 import fr.quanenix.finances.cp.outil.common.config.EtatModel;
+import fr.quanenix.finances.cp.outil.common.config.PersonnalConfigParser;
+import fr.quanenix.finances.cp.outil.common.config.PersonnalConfigurationModel;
+import fr.quanenix.finances.cp.outil.common.config.RechercheModel;
 import fr.quanenix.finances.cp.outil.common.listeners.DbEventListener;
 import fr.quanenix.finances.cp.outil.common.listeners.StartListener;
 import fr.quanenix.finances.cp.outil.ui.ia.Plateau;
 import fr.quanenix.finances.cp.utils.ui.DisplayExceptionDlg;
 import fr.quanenix.finances.cp.utils.ui.JWaiter;
+import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -21,6 +25,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
@@ -56,6 +64,8 @@ public class MainWindow extends JFrame {
 
 	DatabaseWrapper wrapper = new DatabaseWrapper();
 	private DocumentsModel documents;
+	/** Les recherches sauvegardées, lues et écrites dans le fichier {@link #personnalConfigFile()}. */
+	private PersonnalConfigurationModel personnalConfig = new PersonnalConfigurationModel("personnal-config");
 	private JDesktopPane desktop;
 	private JLabel status;
 	private JWaiter waiter;
@@ -184,6 +194,13 @@ public class MainWindow extends JFrame {
 			DocumentsParser parser = new DocumentsParser();
 			parser.parse(new File(System.getProperty("documents.def.dir"), "documents.xml"));
 			documents = (DocumentsModel) parser.getMarshallable();
+
+			File personnal = personnalConfigFile();
+			if (personnal.exists()) {
+				PersonnalConfigParser pcp = new PersonnalConfigParser();
+				pcp.parse(personnal);
+				personnalConfig = (PersonnalConfigurationModel) pcp.getMarshallable();
+			}
 		} catch (Exception ex) {
 			logger.error("initialize", ex);
 			new DisplayExceptionDlg(this, ex);
@@ -276,6 +293,48 @@ public class MainWindow extends JFrame {
 			return null;
 		}
 		return new String(pf.getPassword());
+	}
+
+	/**
+	 * Le fichier de la configuration personnelle : propriété personnal.config.file, sinon
+	 * personnal-config.xml dans le répertoire de l'utilisateur.
+	 */
+	static File personnalConfigFile() {
+		return new File(System.getProperty("personnal.config.file",
+		        new File(System.getProperty("user.home"), "personnal-config.xml").getPath()));
+	}
+
+	/** Les recherches sauvegardées pour cet état. */
+	public Vector<RechercheModel> getSavedRequests(EtatModel em) {
+		Vector<RechercheModel> ret = new Vector<RechercheModel>();
+		for (RechercheModel rm : personnalConfig.getSavedRequests().getRecherches()) {
+			if (em.getId().equals(rm.getEtat())) {
+				ret.add(rm);
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Ajoute la recherche, à la place de celle de même code pour le même état, et réécrit la
+	 * configuration personnelle.
+	 */
+	public void saveRequest(RechercheModel request) {
+		Vector<RechercheModel> recherches = personnalConfig.getSavedRequests().getRecherches();
+		for (RechercheModel rm : new Vector<RechercheModel>(recherches)) {
+			if (rm.getId().equals(request.getId()) && rm.getEtat().equals(request.getEtat())) {
+				recherches.remove(rm);
+			}
+		}
+		recherches.add(request);
+		try {
+			XmlOutputter out = new XmlOutputter(new OutputStreamWriter(new FileOutputStream(
+			        personnalConfigFile()), "UTF-8"));
+			personnalConfig.marshall(out);
+			out.close();
+		} catch (IOException ioEx) {
+			new DisplayExceptionDlg(this, ioEx);
+		}
 	}
 
 	public void startWaiter() {

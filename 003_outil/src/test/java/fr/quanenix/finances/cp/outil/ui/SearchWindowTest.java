@@ -6,6 +6,7 @@ import fr.quanenix.finances.cp.outil.common.config.CritereModel;
 import fr.quanenix.finances.cp.outil.ui.table.EtatResultTableModel;
 import fr.quanenix.finances.cp.utils.Pair;
 import fr.quanenix.finances.cp.utils.ui.DisplayExceptionDlg;
+import fr.quanenix.finances.cp.utils.ui.DlgGetPair;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -120,6 +121,21 @@ public class SearchWindowTest {
 		}
 	}
 
+	/** Nom commence par DU, OU (grade RED ET net >= 2000). */
+	private static List<CriteriaViewer> threeCriteria(SearchWindow sw) {
+		named(sw, JTextField.class, "VALEUR:nom").setText("DU");
+		AbstractButton add = named(sw, AbstractButton.class, "Ajouter un critère de reherche");
+		add.doClick();
+		add.doClick();
+		List<CriteriaViewer> lines = find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>());
+		critere(lines.get(1), 2, "||");
+		named(lines.get(1), JComboBox.class, "VALEUR:grade").setSelectedItem(new Pair("RED", ""));
+		critere(lines.get(2), 1, "&&");
+		named(lines.get(2), JComboBox.class, "OPERATEUR:net").setSelectedItem(new Pair(">=", ""));
+		named(lines.get(2), JTextField.class, "VALEUR:net").setText("2000");
+		return lines;
+	}
+
 	private SearchWindow openSearch() throws Exception {
 		SwingUtilities.invokeAndWait(() -> named(mw.getJMenuBar(), JMenuItem.class, "Bulletins de paye").doClick());
 		return find(mw.getContentPane(), SearchWindow.class, new ArrayList<SearchWindow>()).get(0);
@@ -142,18 +158,8 @@ public class SearchWindowTest {
 		SearchWindow sw = openSearch();
 
 		SwingUtilities.invokeAndWait(() -> {
-			// Nom commence par DU, OU (grade RED ET net >= 2000), colonne Grade affichée
-			named(sw, JTextField.class, "VALEUR:nom").setText("DU");
-			AbstractButton add = named(sw, AbstractButton.class, "Ajouter un critère de reherche");
-			add.doClick();
-			add.doClick();
-			List<CriteriaViewer> lines = find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>());
-			critere(lines.get(1), 2, "||");
-			named(lines.get(1), JComboBox.class, "VALEUR:grade").setSelectedItem(new Pair("RED", ""));
+			List<CriteriaViewer> lines = threeCriteria(sw);
 			named(lines.get(1), JCheckBox.class, "Afficher le champ").setSelected(true);
-			critere(lines.get(2), 1, "&&");
-			named(lines.get(2), JComboBox.class, "OPERATEUR:net").setSelectedItem(new Pair(">=", ""));
-			named(lines.get(2), JTextField.class, "VALEUR:net").setText("2000");
 			named(sw, AbstractButton.class, "Chercher").doClick();
 		});
 
@@ -243,6 +249,16 @@ public class SearchWindowTest {
 	/** Choisit le plug-in Variations dans la liste du bouton des recherches spécifiques. */
 	private SearchWindow openVariations() throws Exception {
 		SearchWindow sw = openSearch();
+		openRequest(sw, 0);
+		while (find(sw, JTextField.class, new ArrayList<JTextField>()).stream().noneMatch(f -> "VALEUR:delta".equals(f.getName()))) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		return sw;
+	}
+
+	/** Choisit la ligne index de la liste des recherches spécifiques (plug-ins, puis recherches sauvegardées). */
+	private static void openRequest(SearchWindow sw, int index) throws Exception {
 		SwingUtilities.invokeLater(() -> named(sw, AbstractButton.class, "Recherches spécifiques").doClick());
 		DlgSelectRequest dlg = null;
 		while (dlg == null) {
@@ -255,10 +271,65 @@ public class SearchWindowTest {
 		}
 		DlgSelectRequest list = dlg;
 		SwingUtilities.invokeAndWait(() -> {
-			find(list.getContentPane(), JList.class, new ArrayList<JList>()).get(0).setSelectedIndex(0);
+			find(list.getContentPane(), JList.class, new ArrayList<JList>()).get(0).setSelectedIndex(index);
 			named(list.getContentPane(), JButton.class, "Ok").doClick();
 		});
-		return sw;
+	}
+
+	/** Lance la recherche et rend le CSV de la nouvelle table. */
+	private static String searchCsv(SearchWindow sw) throws Exception {
+		SwingUtilities.invokeAndWait(() -> named(sw, AbstractButton.class, "Chercher").doClick());
+		return ((EtatResultTableModel) find(sw, JTable.class, new ArrayList<JTable>()).get(0).getModel())
+		        .getCsvBuffer(";", true, null);
+	}
+
+	@Test(timeout = 60000)
+	public void savedSearchComesBackAfterARestart() throws Exception {
+		Path file = Files.createTempDirectory("perso").resolve("personnal-config.xml");
+		System.setProperty("personnal.config.file", file.toString());
+		try {
+			SearchWindow sw = openSearch();
+			SwingUtilities.invokeAndWait(() -> threeCriteria(sw));
+			String rows = searchCsv(sw);
+			SwingUtilities.invokeLater(() -> named(sw, AbstractButton.class, "Sauvegarder la recherche").doClick());
+			JDialog pair = null;
+			while (pair == null) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof DlgGetPair && w.isShowing()) {
+						pair = (JDialog) w;
+					}
+				}
+				Thread.sleep(50);
+			}
+			JDialog dlg = pair;
+			SwingUtilities.invokeAndWait(() -> {
+				find(dlg.getContentPane(), JTextField.class, new ArrayList<JTextField>()).get(0).setText("DU-RED");
+				named(dlg.getContentPane(), JButton.class, "Ok").doClick();
+			});
+			while (!Files.exists(file)) {
+				Thread.sleep(50);
+			}
+
+			stop();
+			start();
+			SearchWindow again = openSearch();
+			openRequest(again, 1);
+			List<CriteriaViewer> lines;
+			while ((lines = find(again, CriteriaViewer.class, new ArrayList<CriteriaViewer>())).size() != 3) {
+				Thread.sleep(50);
+			}
+			// le rétablissement en cours sur le thread de l'interface se termine avant ceci
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals("DU", named(lines.get(0), JTextField.class, "VALEUR:nom").getText());
+			assertEquals("RED", ((Pair) named(lines.get(1), JComboBox.class, "VALEUR:grade").getSelectedItem()).key);
+			assertEquals(">=", ((Pair) named(lines.get(2), JComboBox.class, "OPERATEUR:net").getSelectedItem()).key);
+			assertEquals("2000", named(lines.get(2), JTextField.class, "VALEUR:net").getText());
+			assertEquals("||", lines.get(1).getAndOrEr());
+			assertEquals("&&", lines.get(2).getAndOrEr());
+			assertEquals(rows, searchCsv(again));
+		} finally {
+			System.clearProperty("personnal.config.file");
+		}
 	}
 
 	/** Lance la recherche du plug-in et rend le CSV de sa table, une fois affichée. */

@@ -5,6 +5,7 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlAttributes;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -57,7 +58,14 @@ public class OptionModel implements XmlMarshallable {
 	/* (non-Javadoc)
 	 * @see fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable#marshall(fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter)
 	 */
-	public void marshall(XmlOutputter output) {}
+	public void marshall(XmlOutputter output) {
+		output.startTag(TAG);
+		if (value != null) {
+			output.addAttribute("value", StringEscapeUtils.escapeXml(value));
+		}
+		output.addCharacterData(StringEscapeUtils.escapeXml(libelle.toString()));
+		output.endTag(TAG);
+	}
   
   /* (non-Javadoc)
    * @see fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable#validate()

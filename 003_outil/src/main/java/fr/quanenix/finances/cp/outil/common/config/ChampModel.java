@@ -5,6 +5,7 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlAttributes;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -16,9 +17,12 @@ public class ChampModel implements XmlMarshallable {
 	private String libelle;
 	private String datatype;
 	private XPathModel path;
+	/** champ ou champ-optionnel, réécrite par marshall. */
+	private String tag;
 
 	public ChampModel(String tagName) {
 		super();
+		tag = tagName;
 	}
 
 	public void addCharacterData(String cData) throws SAXException {
@@ -37,6 +41,17 @@ public class ChampModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag(tag);
+		if (libelle != null) {
+			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
+		}
+		if (datatype != null) {
+			output.addAttribute("datatype", StringEscapeUtils.escapeXml(datatype));
+		}
+		if (path != null) {
+			path.marshall(output);
+		}
+		output.endTag(tag);
 	}
 
 	public void validate() throws InvalidXmlDefinition {

@@ -7,6 +7,7 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
 import java.util.Vector;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -52,6 +53,26 @@ public class CritereModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag(TAG);
+		if (id != null) {
+			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
+		}
+		if (libelle != null) {
+			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
+		}
+		if (path != null) {
+			path.marshall(output);
+		}
+		for (XmlMarshallable xm : inputs) {
+			xm.marshall(output);
+		}
+		if (champOptionnel != null) {
+			champOptionnel.marshall(output);
+		}
+		for (PropertyModel pm : valeurs) {
+			pm.marshall(output);
+		}
+		output.endTag(TAG);
 	}
 
 	public void validate() throws InvalidXmlDefinition {

@@ -5,6 +5,7 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlAttributes;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -44,6 +45,24 @@ public class InputModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag(TAG);
+		if (id != null) {
+			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
+		}
+		if (libelle != null) {
+			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
+		}
+		if (datatype != null) {
+			output.addAttribute("datatype", StringEscapeUtils.escapeXml(datatype));
+		}
+		output.addAttribute("uppercase", uppercase);
+		if (helpPath != null) {
+			output.addAttribute("help-path", StringEscapeUtils.escapeXml(helpPath));
+		}
+		if (value != null) {
+			output.addAttribute("value", StringEscapeUtils.escapeXml(value));
+		}
+		output.endTag(TAG);
 	}
 
 	public void validate() throws InvalidXmlDefinition {

@@ -42,6 +42,9 @@ public class PersonnalConfigParser extends XmlMarshalParser {
 			put("personnal-config", PersonnalConfigurationModel.class);
 			put("saved-requests", SavedRequestsModel.class);
 			put("recherche", RechercheModel.class);
+			// Les sélections sur clés spéciales d'un critère sauvegardé.
+			put("special-key", SpecialKeyModel.class);
+			put("special-key-entry", SpecialKeyEntryModel.class);
 		}
 	}
 

@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
  */
 public class PersonnalConfigurationModel implements XmlMarshallable {
 
-	private SavedRequestsModel savedRequests;
+	private SavedRequestsModel savedRequests = new SavedRequestsModel("saved-requests");
 
 	public PersonnalConfigurationModel(String tagName) {
 		super();
@@ -33,6 +33,9 @@ public class PersonnalConfigurationModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag("personnal-config");
+		savedRequests.marshall(output);
+		output.endTag("personnal-config");
 	}
 
 	public void validate() throws InvalidXmlDefinition {

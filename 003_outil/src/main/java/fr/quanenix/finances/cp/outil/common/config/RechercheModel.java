@@ -9,6 +9,7 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
 import java.util.Vector;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -16,11 +17,21 @@ import org.xml.sax.SAXException;
  */
 public class RechercheModel implements XmlMarshallable, ListDisplayable {
 
+	private String id;
 	private String libelle;
+	/** L'identifiant de l'état dont la recherche reprend les critères. */
+	private String etat;
 	private Vector<CritereModel> criteres = new Vector<CritereModel>();
 
 	public RechercheModel(String tagName) {
 		super();
+	}
+
+	public RechercheModel(String id, String libelle, String etat) {
+		this("recherche");
+		this.id = id;
+		this.libelle = libelle;
+		this.etat = etat;
 	}
 
 	public void addCharacterData(String cData) throws SAXException {
@@ -33,14 +44,38 @@ public class RechercheModel implements XmlMarshallable, ListDisplayable {
 	}
 
 	public XmlMarshallable getAttributes(XmlAttributes attributes) throws SAXException {
+		id = attributes.getValue("id");
 		libelle = attributes.getValue("libelle");
+		etat = attributes.getValue("etat");
 		return this;
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag("recherche");
+		if (id != null) {
+			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
+		}
+		if (libelle != null) {
+			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
+		}
+		if (etat != null) {
+			output.addAttribute("etat", StringEscapeUtils.escapeXml(etat));
+		}
+		for (CritereModel cm : criteres) {
+			cm.marshall(output);
+		}
+		output.endTag("recherche");
 	}
 
 	public void validate() throws InvalidXmlDefinition {
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getEtat() {
+		return etat;
 	}
 
 	public Vector<CritereModel> getCriteres() {

@@ -39,6 +39,13 @@ public class RecherchePaireModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag("recherche-paire");
+		for (XPathModel xp : new XPathModel[] { path, codePath, libellePath }) {
+			if (xp != null) {
+				xp.marshall(output);
+			}
+		}
+		output.endTag("recherche-paire");
 	}
 
 	public void validate() throws InvalidXmlDefinition {

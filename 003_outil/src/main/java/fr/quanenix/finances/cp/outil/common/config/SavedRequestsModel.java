@@ -34,6 +34,11 @@ public class SavedRequestsModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag("saved-requests");
+		for (RechercheModel rm : recherches) {
+			rm.marshall(output);
+		}
+		output.endTag("saved-requests");
 	}
 
 	public void validate() throws InvalidXmlDefinition {

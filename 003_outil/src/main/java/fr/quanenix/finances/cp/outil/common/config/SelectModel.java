@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -52,6 +53,30 @@ public class SelectModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag(TAG);
+		if (id != null) {
+			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
+		}
+		if (libelle != null) {
+			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
+		}
+		if (value != null) {
+			output.addAttribute("value", StringEscapeUtils.escapeXml(value));
+		}
+		for (RecherchePaireModel rpm : recherches) {
+			rpm.marshall(output);
+		}
+		for (OptionModel om : options) {
+			om.marshall(output);
+		}
+		if (!specialKeys.isEmpty()) {
+			output.startTag("special-key");
+			for (SpecialKeyEntryModel skem : specialKeys) {
+				skem.marshall(output);
+			}
+			output.endTag("special-key");
+		}
+		output.endTag(TAG);
 	}
 
 	public void validate() throws InvalidXmlDefinition {

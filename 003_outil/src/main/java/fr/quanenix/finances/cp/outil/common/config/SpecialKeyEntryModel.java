@@ -41,6 +41,14 @@ public class SpecialKeyEntryModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag("special-key-entry");
+		output.addAttribute("pos", pos);
+		output.addAttribute("depends", depends);
+		output.addAttribute("distinct", distinct);
+		if (path != null) {
+			path.marshall(output);
+		}
+		output.endTag("special-key-entry");
 	}
 
 	public void validate() throws InvalidXmlDefinition {

@@ -6,6 +6,7 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlAttributes;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -15,9 +16,12 @@ import org.xml.sax.SAXException;
 public class XPathModel implements XmlMarshallable {
 
 	private StringBuffer path = new StringBuffer();
+	/** La balise lue (path, valeur, code-path, libelle-path), réécrite par marshall. */
+	private String tag;
 
 	public XPathModel(String tagName) {
 		super();
+		tag = tagName;
 	}
 
 	public void addCharacterData(String cData) throws SAXException {
@@ -32,6 +36,9 @@ public class XPathModel implements XmlMarshallable {
 	}
 
 	public void marshall(XmlOutputter output) {
+		output.startTag(tag);
+		output.addCharacterData(StringEscapeUtils.escapeXml(path.toString()));
+		output.endTag(tag);
 	}
 
 	public void validate() throws InvalidXmlDefinition {

@@ -6,7 +6,11 @@ import static org.junit.Assert.fail;
 
 import fr.quanenix.finances.cp.outil.ui.ImageResources;
 
+import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.StringWriter;
 
 import org.junit.Test;
 import org.xml.sax.SAXException;
@@ -44,5 +48,41 @@ public class PersonnalConfigParserTest {
 		} catch (SAXException ex) {
 			assertEquals("Balise non prévue: delete-filter", ex.getMessage());
 		}
+	}
+
+	/**
+	 * Une recherche écrite par les modèles se relit à l'identique, valeurs à échapper, options,
+	 * recherche de paires, champ optionnel et clés spéciales compris.
+	 */
+	@Test
+	public void writtenSearchIsReadBack() throws Exception {
+		DocumentsParser definitions = new DocumentsParser();
+		definitions.parse(new File("config/documents/documents.xml"));
+		EtatModel em = ((DocumentsModel) definitions.getMarshallable()).getDocuments().get(0).getEtats().get(0);
+		PersonnalConfigurationModel pcm = new PersonnalConfigurationModel("personnal-config");
+		RechercheModel rm = new RechercheModel("r1", "Grades <\"&> d'été", em.getId());
+		for (CritereModel cm : em.getElement().getCriteres()) {
+			CritereModel saved = cm.clone();
+			saved.getValeurs().add(new PropertyModel("AND_OR", "&&"));
+			rm.getCriteres().add(saved);
+		}
+		pcm.getSavedRequests().getRecherches().add(rm);
+		String written = write(pcm);
+
+		PersonnalConfigParser parser = new PersonnalConfigParser();
+		parser.parse(new ByteArrayInputStream(written.getBytes("UTF-8")));
+		PersonnalConfigurationModel read = (PersonnalConfigurationModel) parser.getMarshallable();
+		assertEquals(written, write(read));
+		RechercheModel back = read.getSavedRequests().getRecherches().get(0);
+		assertEquals("Grades <\"&> d'été", back.getDisplayName());
+		assertEquals(5, back.getCriteres().size());
+	}
+
+	private static String write(PersonnalConfigurationModel pcm) {
+		StringWriter sw = new StringWriter();
+		XmlOutputter out = new XmlOutputter(sw);
+		pcm.marshall(out);
+		out.close();
+		return sw.toString();
 	}
 }
