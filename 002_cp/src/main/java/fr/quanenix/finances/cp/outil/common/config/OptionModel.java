@@ -60,9 +60,7 @@ public class OptionModel implements XmlMarshallable {
 	 */
 	public void marshall(XmlOutputter output) {
 		output.startTag(TAG);
-		if (value != null) {
-			output.addAttribute("value", StringEscapeUtils.escapeXml(value));
-		}
+		output.addEscapedAttribute("value", value);
 		output.addCharacterData(StringEscapeUtils.escapeXml(libelle.toString()));
 		output.endTag(TAG);
 	}

@@ -10,6 +10,8 @@ import java.security.InvalidParameterException;
 import java.util.Stack;
 import java.util.Vector;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * La classe d'écriture XML basée sur un PrintWriter 
  * 
@@ -139,6 +141,20 @@ public class XmlOutputter extends PrintWriter
 	public void addAttribute(String attr, String value)
 	{
 		this.attributes.add(new Attribute(attr, value));
+	}
+
+	/**
+	 * Ajoute l'attribut, sa valeur échappée pour XML, s'il a une valeur.
+	 * 
+	 * @param attr le nom de l'attribut
+	 * @param value la valeur de l'attribut, ou null
+	 */
+	public void addEscapedAttribute(String attr, String value)
+	{
+		if (value != null)
+		{
+			addAttribute(attr, StringEscapeUtils.escapeXml(value));
+		}
 	}
 
 	/**

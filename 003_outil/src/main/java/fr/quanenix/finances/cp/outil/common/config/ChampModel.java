@@ -5,7 +5,6 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlAttributes;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -42,12 +41,8 @@ public class ChampModel implements XmlMarshallable {
 
 	public void marshall(XmlOutputter output) {
 		output.startTag(tag);
-		if (libelle != null) {
-			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
-		}
-		if (datatype != null) {
-			output.addAttribute("datatype", StringEscapeUtils.escapeXml(datatype));
-		}
+		output.addEscapedAttribute("libelle", libelle);
+		output.addEscapedAttribute("datatype", datatype);
 		if (path != null) {
 			path.marshall(output);
 		}

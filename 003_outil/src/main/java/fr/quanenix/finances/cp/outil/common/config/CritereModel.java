@@ -7,7 +7,6 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
 import java.util.Vector;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -54,12 +53,8 @@ public class CritereModel implements XmlMarshallable {
 
 	public void marshall(XmlOutputter output) {
 		output.startTag(TAG);
-		if (id != null) {
-			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
-		}
-		if (libelle != null) {
-			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
-		}
+		output.addEscapedAttribute("id", id);
+		output.addEscapedAttribute("libelle", libelle);
 		if (path != null) {
 			path.marshall(output);
 		}

@@ -5,7 +5,6 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlAttributes;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlMarshallable;
 import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -46,22 +45,12 @@ public class InputModel implements XmlMarshallable {
 
 	public void marshall(XmlOutputter output) {
 		output.startTag(TAG);
-		if (id != null) {
-			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
-		}
-		if (libelle != null) {
-			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
-		}
-		if (datatype != null) {
-			output.addAttribute("datatype", StringEscapeUtils.escapeXml(datatype));
-		}
+		output.addEscapedAttribute("id", id);
+		output.addEscapedAttribute("libelle", libelle);
+		output.addEscapedAttribute("datatype", datatype);
 		output.addAttribute("uppercase", uppercase);
-		if (helpPath != null) {
-			output.addAttribute("help-path", StringEscapeUtils.escapeXml(helpPath));
-		}
-		if (value != null) {
-			output.addAttribute("value", StringEscapeUtils.escapeXml(value));
-		}
+		output.addEscapedAttribute("help-path", helpPath);
+		output.addEscapedAttribute("value", value);
 		output.endTag(TAG);
 	}
 

@@ -9,7 +9,6 @@ import fr.quanenix.finances.cp.utils.xml.marshal.XmlOutputter;
 
 import java.util.Vector;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -52,15 +51,9 @@ public class RechercheModel implements XmlMarshallable, ListDisplayable {
 
 	public void marshall(XmlOutputter output) {
 		output.startTag("recherche");
-		if (id != null) {
-			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
-		}
-		if (libelle != null) {
-			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
-		}
-		if (etat != null) {
-			output.addAttribute("etat", StringEscapeUtils.escapeXml(etat));
-		}
+		output.addEscapedAttribute("id", id);
+		output.addEscapedAttribute("libelle", libelle);
+		output.addEscapedAttribute("etat", etat);
 		for (CritereModel cm : criteres) {
 			cm.marshall(output);
 		}

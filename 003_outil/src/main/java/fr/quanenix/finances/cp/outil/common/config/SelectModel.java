@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -54,15 +53,9 @@ public class SelectModel implements XmlMarshallable {
 
 	public void marshall(XmlOutputter output) {
 		output.startTag(TAG);
-		if (id != null) {
-			output.addAttribute("id", StringEscapeUtils.escapeXml(id));
-		}
-		if (libelle != null) {
-			output.addAttribute("libelle", StringEscapeUtils.escapeXml(libelle));
-		}
-		if (value != null) {
-			output.addAttribute("value", StringEscapeUtils.escapeXml(value));
-		}
+		output.addEscapedAttribute("id", id);
+		output.addEscapedAttribute("libelle", libelle);
+		output.addEscapedAttribute("value", value);
 		for (RecherchePaireModel rpm : recherches) {
 			rpm.marshall(output);
 		}
