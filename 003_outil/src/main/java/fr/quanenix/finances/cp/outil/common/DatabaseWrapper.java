@@ -16,12 +16,18 @@ import fr.quanenix.finances.cp.outil.common.listeners.DbEventListener;
 import fr.quanenix.finances.cp.outil.common.listeners.StartListener;
 import fr.quanenix.finances.cp.utils.Pair;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
@@ -233,6 +239,7 @@ public class DatabaseWrapper{
       while(rs.next()){
 	ts.add(rs.getResultAsText());
       }
+      rs.close();
     }
     Vector<String> ret=new Vector<String>();
     ret.addAll(ts);
@@ -292,6 +299,7 @@ public class DatabaseWrapper{
 	// ignore
       }
     }
+    rs.close();
   }
 
   public void dropBudgetOfCollectiviteOfDocument(String perso1,String budget,String collectivite,DocumentModel doc) throws dbXMLException{
@@ -300,7 +308,7 @@ public class DatabaseWrapper{
       replaceAll("##value##",perso1);
     dropBudgetOfCollectiviteOfDocumentWithXPath(filter,budget,collectivite,doc.getId());
     // purge des cles speciales du budget
-    purgeSpecialKeys("/data[@sp"+dfm.getSpecialKeySource()+"-code="+perso1+"]",budget,collectivite,doc);
+    purgeSpecialKeys("/data[@sp"+dfm.getSpecialKeySource()+"-code=\""+perso1+"\"]",budget,collectivite,doc);
   }
 
   public void dropBudgetOfCollectiviteOfDocument(String perso2,String perso1,String budget,String collectivite,DocumentModel doc) throws dbXMLException{
@@ -316,7 +324,7 @@ public class DatabaseWrapper{
 	      replaceAll("##value##",perso2));
     dropBudgetOfCollectiviteOfDocumentWithXPath(sb.toString(),budget,collectivite,doc.getId());
     // purge des cles speciales du budget
-    purgeSpecialKeys("/data[@sp"+dfm1.getSpecialKeySource()+"-code="+perso1+"][@sp"+dfm2.getSpecialKeySource()+"-code="+perso2+"]",budget,collectivite,doc);
+    purgeSpecialKeys("/data[@sp"+dfm1.getSpecialKeySource()+"-code=\""+perso1+"\"][@sp"+dfm2.getSpecialKeySource()+"-code=\""+perso2+"\"]",budget,collectivite,doc);
   }
 
   public void dropBudgetOfCollectiviteOfDocumentWithXPath(String deleteFilter,String budget,String collectivite,String docId) throws dbXMLException{
@@ -338,6 +346,7 @@ public class DatabaseWrapper{
       while(rs.next()){
 	docKeys.add(rs.getResultKey());
       }
+      rs.close();
       // remove all matching
       for(String key:docKeys){
 	budCol.remove(key);
@@ -368,6 +377,7 @@ public class DatabaseWrapper{
 	// ignore
       }
     }
+    rs.close();
   }
 
   protected void purgeSpecialKeys(String xpath,String budget,String collectivite,DocumentModel doc) throws dbXMLException{
@@ -387,6 +397,7 @@ public class DatabaseWrapper{
 	      while(rs.next()){
 		ts.add(rs.getResultKey());
 	      }
+	      rs.close();
 	      for(String s:ts){
 		cc4.remove(s);
 	      }
@@ -421,6 +432,34 @@ public class DatabaseWrapper{
   }
 
   /**
+   * Vérifie le mot de passe saisi contre l'empreinte stockée dans la collection config.data ; une
+   * base initialisée avant les empreintes y garde le mot de passe en clair.
+   */
+  public boolean checkUserPassword(String pwd){
+    String stored=getUserPassword();
+    if(stored==null){
+      return false;
+    }
+    if(!stored.matches("[0-9a-f]{32}:[0-9a-f]{64}")){
+      return stored.equals(pwd);
+    }
+    return stored.equals(hashPassword(pwd,HexFormat.of().parseHex(stored.substring(0,32))));
+  }
+
+  /**
+   * @return "sel:empreinte" en hexadécimal, l'empreinte PBKDF2 du mot de passe avec ce sel.
+   */
+  static String hashPassword(String pwd,byte[] salt){
+    try{
+      byte[] hash=SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").
+	generateSecret(new PBEKeySpec(pwd.toCharArray(),salt,65536,256)).getEncoded();
+      return HexFormat.of().formatHex(salt)+":"+HexFormat.of().formatHex(hash);
+    }catch(GeneralSecurityException ex){
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  /**
    * Pour l'initialisation de la base de données. vérifie la présence de la collection /config.data et si ce n'est pas
    * le cas l'initialise. Pour l'initialiser demande le mot de passe de l'utilisateur.
    *
@@ -446,12 +485,21 @@ public class DatabaseWrapper{
 	}else{
 	  Document doc=DOMHelper.newDocument();
 	  Element el=doc.createElement("user-info");
-	  el.setAttribute("pwd",newPwd);
+	  byte[] salt=new byte[16];
+	  new SecureRandom().nextBytes(salt);
+	  el.setAttribute("pwd",hashPassword(newPwd,salt));
 	  doc.appendChild(el);
 	  config.setDocument("1",doc);
 	}
       }catch(dbXMLException dbEx2){
 	logger.error("ensureInit: creating "+DatabaseWrapper.COLL_CFG,dbEx2);
+	// pas de configuration à moitié créée : le prochain lancement redemandera le mot de passe
+	try{
+	  client.getDatabase().dropCollection(DatabaseWrapper.COLL_CFG);
+	}catch(dbXMLException dbEx3){
+	  // elle n'a pas été créée
+	}
+	throw new ToolException("Initialisation de la base impossible : "+dbEx2.getMessage(),dbEx2,2);
       }
     }
     return ret;
@@ -575,7 +623,7 @@ public class DatabaseWrapper{
 		    }
 		    // 6
 		    if(cc5!=null){
-		      ResultSetClient rs=cc5.queryCollection("XPath","//data[@sp"+dfmParent.getSpecialKeySource()+"-code="+value1+"]",new HashMap());
+		      ResultSetClient rs=cc5.queryCollection("XPath","//data[@sp"+dfmParent.getSpecialKeySource()+"-code=\""+value1+"\"]",new HashMap());
 		      while(rs.next()){
 			Node node=(Node)rs.getResult();
 			Element el=(Element)node;

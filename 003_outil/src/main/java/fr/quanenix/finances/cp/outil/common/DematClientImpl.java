@@ -9,8 +9,8 @@ import com.obvevan.util.dbXMLException;
 
 import fr.quanenix.finances.cp.outil.common.listeners.StartListener;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Implémentation de l'interface dbXMLClient.
@@ -20,8 +20,9 @@ public class DematClientImpl implements dbXMLClient{
 
   private dbXMLClientImpl dbXmlClient=null;
   private StartListener startListener=null;
-  final Map<String,Server> serverMap=new HashMap<String,Server>();
+  final Map<String,Server> serverMap=new ConcurrentHashMap<String,Server>();
   Server server=null;
+  volatile RuntimeException startFailure=null;
 
   private void startServer() throws Exception{
     dbXmlClient=new dbXMLClientImpl();
@@ -38,16 +39,23 @@ public class DematClientImpl implements dbXMLClient{
     try{
       Thread thread=new Thread(){
 	  public void run(){
-	    if(configPath!=null){
-	      serverMap.put("SERVER",new Server(configPath));
-	    }else{
-	      serverMap.put("SERVER",new Server("config/system.xml"));
+	    try{
+	      if(configPath!=null){
+		serverMap.put("SERVER",new Server(configPath));
+	      }else{
+		serverMap.put("SERVER",new Server("config/system.xml"));
+	      }
+	    }catch(RuntimeException ex){
+	      startFailure=ex;
 	    }
 	  }
 	};
       thread.start();
       do{
 	server = serverMap.get("SERVER");
+	if(startFailure != null){
+	  throw startFailure;
+	}
 	if(server == null){
 	  startListener.pushProgress();
 	  Thread.sleep(100);

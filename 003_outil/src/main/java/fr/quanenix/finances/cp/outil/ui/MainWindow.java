@@ -185,8 +185,8 @@ public class MainWindow extends JFrame {
 					}
 				});
 			} catch (ToolException tEx) {
-				JOptionPane.showMessageDialog(this,
-				        "Sans mot de passe, le programme ne peut pas continuer.", "Initialisation",
+				JOptionPane.showMessageDialog(this, tEx.getErrorCode() == 1
+				        ? "Sans mot de passe, le programme ne peut pas continuer." : tEx.getMessage(), "Initialisation",
 				        JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
@@ -263,7 +263,7 @@ public class MainWindow extends JFrame {
 		if (pwd == null) {
 			return;
 		}
-		if (!pwd.equals(wrapper.getUserPassword())) {
+		if (!wrapper.checkUserPassword(pwd)) {
 			JOptionPane.showMessageDialog(this, "Mot de passe incorrect.", "Nettoyage",
 			        JOptionPane.ERROR_MESSAGE);
 			return;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +35,11 @@ public class DatabaseWrapperTest {
 	private DocumentModel paye;
 	private EtatModel bulletin;
 	private final List<String> messages = new ArrayList<String>();
+	private Path db;
 
 	@Before
 	public void connect() throws Exception {
-		Path db = Files.createTempDirectory("db");
+		db = Files.createTempDirectory("db");
 		Path sample = Paths.get("stubs/db");
 		try (java.util.stream.Stream<Path> s = Files.walk(sample)) {
 			for (Path p : (Iterable<Path>) s::iterator) {
@@ -85,7 +87,22 @@ public class DatabaseWrapperTest {
 		assertTrue(wrapper.ensureInitialisation(id -> { asked[0]++; return "secret"; }));
 		assertTrue(wrapper.ensureInitialisation(id -> { asked[0]++; return "other"; }));
 		assertEquals(1, asked[0]);
-		assertEquals("secret", wrapper.getUserPassword());
+		assertFalse(wrapper.getUserPassword().contains("secret"));
+		assertTrue(wrapper.checkUserPassword("secret"));
+		assertFalse(wrapper.checkUserPassword("other"));
+	}
+
+	@Test(timeout = 60000)
+	public void aServerThatCannotStartEndsTheProgram() throws Exception {
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+		        System.getProperty("java.class.path"), "-DDematClientImpl.startServer.configPath=missing.xml",
+		        "fr.quanenix.finances.cp.outil.ui.MainWindow").inheritIO().start();
+		try {
+			assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+			assertEquals(1, p.exitValue());
+		} finally {
+			p.destroyForcibly();
+		}
 	}
 
 	@Test
@@ -106,6 +123,19 @@ public class DatabaseWrapperTest {
 		assertEquals("2024", wrapper.getSpecialKey1(paye, "1001", "01").get(0).key);
 		Vector<Pair> mois = wrapper.getSpecialKey2(paye, "1001", "01", "2024");
 		assertEquals(2, mois.size());
+	}
+
+	@Test
+	public void specialKeyCodesWithLetters() throws Exception {
+		Path bud = db.resolve("paye/bulletin/1001/data/bud-01");
+		Files.write(bud.resolve("special/paye-hs.xml"),
+		        "<data sp1-code=\"HS24\" sp1-desc=\"HS24\" sp2-code=\"R1\" sp2-desc=\"Rappel\"/>".getBytes());
+		Files.write(bud.resolve("paye-hs.xml"), "<DocumentPaye schemaLocation=\"paye annee/HS24/ mois/R1/\"/>".getBytes());
+		assertEquals("R1", wrapper.getSpecialKey2(paye, "1001", "01", "HS24").get(0).key);
+		wrapper.dropBudgetOfCollectiviteOfDocument("HS24", "01", "1001", paye);
+		assertFalse(Files.exists(bud.resolve("paye-hs.xml")));
+		assertFalse(Files.exists(bud.resolve("special/paye-hs.xml")));
+		assertEquals(2, wrapper.getSpecialKey2(paye, "1001", "01", "2024").size());
 	}
 
 	@Test
