@@ -46,6 +46,7 @@ import java.beans.PropertyChangeListener;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -241,7 +242,8 @@ public class SearchWindow extends JInternalFrame {
           Pair c = (Pair) it.next();
           budgets.addItem(c);
         }
-        budgets.setSelectedIndex(0);
+        if (budgets.getItemCount() > 0)
+          budgets.setSelectedIndex(0);
 
       }
 
@@ -647,6 +649,12 @@ public class SearchWindow extends JInternalFrame {
         while (c != null && !(c instanceof JFrame))
           c = c.getParent();
         new DisplayExceptionDlg((JFrame) c, ioEx);
+        try {
+          if (fw != null)
+            fw.close();
+        } catch (IOException closeEx) {
+          // le fichier est déjà en erreur
+        }
       }
 
     }
@@ -751,17 +759,19 @@ public class SearchWindow extends JInternalFrame {
 
     BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
     byte[] b = new byte[256];
-    StringBuffer buff = new StringBuffer();
+    // The bytes are decoded once whole, with the encoding that the declaration names.
+    ByteArrayOutputStream buff = new ByteArrayOutputStream();
 
     int read = bis.read(b);
     while (read > 0) {
-      buff.append(new String(b, 0, read));
+      buff.write(b, 0, read);
       read = bis.read(b);
     }
+    bis.close();
 
-    String ret = buff.toString().replaceAll("@@XSL_LOCATION@@",
+    String encoding = getEncoding(buff.toString("ISO-8859-1"));
+    String ret = buff.toString(encoding).replaceAll("@@XSL_LOCATION@@",
         "file:///" + f.getPath().replace('\\', '/'));
-    String encoding = getEncoding(ret);
 
     return new ByteArrayInputStream(ret.getBytes(encoding));
 
@@ -781,14 +791,18 @@ public class SearchWindow extends JInternalFrame {
     BufferedInputStream bis = new BufferedInputStream(is);
     BufferedOutputStream bos = new BufferedOutputStream(
         new FileOutputStream(tmp));
-    byte[] buff = new byte[1024];
-    int lengthRead = bis.read(buff);
-    while (lengthRead > 0) {
-      bos.write(buff, 0, lengthRead);
-      lengthRead = bis.read(buff);
+    try {
+      byte[] buff = new byte[1024];
+      int lengthRead = bis.read(buff);
+      while (lengthRead > 0) {
+        bos.write(buff, 0, lengthRead);
+        lengthRead = bis.read(buff);
+      }
+      bos.flush();
+    } finally {
+      bos.close();
+      bis.close();
     }
-    bos.flush();
-    bos.close();
 
     try {
       String prefix = (String) System.getProperty("navigator.url.prefix");
@@ -823,8 +837,8 @@ public class SearchWindow extends JInternalFrame {
     String buff = new String(buffer);
 
     // Only the first "<?...?>" block is read, so the buffer must contain "<?". For example, with
-    // encoding="ISO-8859-1" inside double quotes, the value ISO-8859-1 is returned. With no
-    // encoding attribute, UTF-8 is returned.
+    // encoding="ISO-8859-1" inside double or single quotes, the value ISO-8859-1 is returned. With
+    // no encoding attribute, UTF-8 is returned.
     buff = buff.substring(buff.indexOf("<?"));
     buff = buff.substring(0, buff.indexOf("?>") + 2);
 
@@ -833,8 +847,8 @@ public class SearchWindow extends JInternalFrame {
     if (encodingPos >= 0) {
       String s = header.substring(encodingPos + 9);
 
-      if (s.startsWith("\"")) {
-        ret = s.substring(1, s.indexOf('"', 1));
+      if (s.startsWith("\"") || s.startsWith("'")) {
+        ret = s.substring(1, s.indexOf(s.charAt(0), 1));
       } else {
         s = s.substring(0, s.length() - 2).trim();
         if (s.indexOf(' ') > 0) {
@@ -1086,6 +1100,7 @@ public class SearchWindow extends JInternalFrame {
         } catch (Exception ex) {
           shouldContinue = false;
           parentFrame.stopWaiter();
+          exceptionDuringProcess = ex;
         }
       }
       // On a criterion error, the previous table and results are left untouched.

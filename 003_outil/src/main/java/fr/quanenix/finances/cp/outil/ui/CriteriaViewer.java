@@ -696,9 +696,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 		// Replaces each ##name## in the criterion path with the value of the input of that name,
 		// then turns { } into [ ]. Example: //e{@c="##VALEUR:1##"} with VALEUR:1 = AB gives
 		// //e[@c="AB"]. The brace swap also applies to the inserted values.
-		String expr =
-		        ((CritereModel) cbxTypeCritere.getSelectedItem()).getPath()
-		                .getPath();
+		String expr = currentCritereModel.getPath().getPath();
 
 		for (int ix = expr.indexOf("##"); ix >= 0; ix = expr.indexOf("##")) {
 			String s1 = expr.substring(0, ix);
@@ -955,6 +953,8 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 		private SelectModel sm;
 		private SpecialKeyEntryModel skem;
 		private CollectionClient spc;
+		/** Les entrées que ce remplissage a ajoutées, les seules remplacées au suivant. */
+		private Vector<Pair> added = new Vector<Pair>();
 
 		public SpecialKeyFocusAdapter(CriteriaViewer cv,
 		        SpecialKeyEntryModel skem, SelectModel sm,
@@ -973,7 +973,11 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 			
 			// Enlever immédiatement le FocusListener
 			cbx.removeFocusListener(this);
-			cbx.removeAllItems();
+			for (Pair p : added) {
+				cbx.removeItem(p);
+				((MComboBox) cbx).innerData.remove(p.key);
+			}
+			added.clear();
 
 			StringBuffer request = new StringBuffer();
 			request.append("//data");
@@ -1038,7 +1042,9 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 					
 					for (Pair p : data) {
 						cbx.addItem(p);
+						((MComboBox) cbx).innerData.put(p.key, p);
 					}
+					added.addAll(data);
 
 					cbx.setPopupVisible(true);
 					cbx.grabFocus();
@@ -1048,6 +1054,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 					
 				} catch (dbXMLException dbXmlEx) {
 					logger.error("dans focusGained", dbXmlEx);
+					cbx.addFocusListener(this);
 				}
 			}
 		}

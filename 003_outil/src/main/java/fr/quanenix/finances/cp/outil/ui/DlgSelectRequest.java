@@ -216,7 +216,8 @@ public class DlgSelectRequest extends JDialog {
             ret = new JLabel(ld.getDisplayName(),ii,JLabel.LEFT);
             
             // Copies the border and colours the default renderer chose for this row's selection
-            // and focus state.
+            // and focus state; opaque, so that the selection background is painted.
+            ret.setOpaque(true);
             ret.setBorder(ancestor.getBorder());
             ret.setBackground(ancestor.getBackground());
             ret.setForeground(ancestor.getForeground());

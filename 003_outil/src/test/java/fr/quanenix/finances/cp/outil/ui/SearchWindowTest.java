@@ -3,6 +3,11 @@ package fr.quanenix.finances.cp.outil.ui;
 import static org.junit.Assert.*;
 
 import fr.quanenix.finances.cp.outil.common.config.CritereModel;
+import fr.quanenix.finances.cp.outil.common.config.DocumentsModel;
+import fr.quanenix.finances.cp.outil.common.config.DocumentsParser;
+import fr.quanenix.finances.cp.outil.common.config.EtatModel;
+import fr.quanenix.finances.cp.outil.common.config.PluginModel;
+import fr.quanenix.finances.cp.outil.common.config.PropertyModel;
 import fr.quanenix.finances.cp.outil.ui.table.EtatResultTableModel;
 import fr.quanenix.finances.cp.utils.Pair;
 import fr.quanenix.finances.cp.utils.ui.DisplayExceptionDlg;
@@ -185,6 +190,13 @@ public class SearchWindowTest {
 		Files.write(script, ("#!/bin/sh\ncp \"$1\" " + rec + "\n").getBytes());
 		script.toFile().setExecutable(true);
 		System.setProperty("navigator.command.line", script.toString());
+		// la feuille, précédée d'un commentaire qui place le « à » de « Net à payer » à cheval sur 256 octets
+		String sheet = new String(Files.readAllBytes(Paths.get("config/documents/bulletin.xsl")), "UTF-8");
+		int head = sheet.indexOf('\n') + 1;
+		int pad = Math.floorMod(255 - sheet.substring(0, sheet.indexOf("Net à payer</td>") + 4).getBytes("UTF-8").length - 7, 256);
+		Files.write(dir.resolve("bulletin.xsl"), (sheet.substring(0, head) + "<!--" + " ".repeat(pad) + "-->"
+		        + sheet.substring(head)).getBytes("UTF-8"));
+		System.setProperty("documents.def.dir", dir.toString());
 		try {
 			SearchWindow sw = openSearch();
 			SwingUtilities.invokeAndWait(() -> {
@@ -201,7 +213,8 @@ public class SearchWindowTest {
 				Thread.sleep(50);
 			}
 			String page = new String(Files.readAllBytes(rec), "UTF-8");
-			assertTrue(page, page.contains("Bulletin de paye") && page.contains("A004") && page.contains("Claire"));
+			assertTrue(page, page.contains("Bulletin de paye") && page.contains("A004") && page.contains("Claire")
+			        && page.contains("Net &agrave; payer"));
 		} finally {
 			System.clearProperty("navigator.command.line");
 		}
@@ -246,10 +259,45 @@ public class SearchWindowTest {
 		game.dispose();
 	}
 
+	private PluginModel variations;
+
+	@Test(timeout = 60000)
+	public void aRestoredPeriodKeepsItsMonthsAndAFixedCriterionBuildsItsPath() throws Exception {
+		SearchWindow sw = openSearch();
+		DocumentsParser parser = new DocumentsParser();
+		parser.parse(new File("config/documents/documents.xml"));
+		EtatModel em = ((DocumentsModel) parser.getMarshallable()).getDocuments().get(0).getEtats().get(0);
+		Object[] got = new Object[3];
+		SwingUtilities.invokeAndWait(() -> {
+			CriteriaViewer line = find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>()).get(0);
+			CritereModel periode = em.getElement().getCriteres().get(4).clone();
+			periode.getValeurs().add(new PropertyModel("VALEUR:annee", "2024"));
+			periode.getValeurs().add(new PropertyModel("VALEUR:mois", "2"));
+			line.changeCritereModel(periode);
+			JComboBox<?> mois = named(line, JComboBox.class, "VALEUR:mois");
+			got[0] = mois.getItemCount();
+			got[1] = mois.getSelectedItem().toString();
+
+			CritereModel nom = em.getElement().getCriteres().get(0).clone();
+			nom.getValeurs().add(new PropertyModel("OPERATEUR:nom", "starts-with"));
+			nom.getValeurs().add(new PropertyModel("VALEUR:nom", "DU"));
+			CriteriaViewer fixed = new CriteriaViewer(sw, em, null, null, true, true);
+			fixed.changeCritereModel(nom);
+			try {
+				got[2] = fixed.getXPathExpr();
+			} catch (Exception ex) {
+				got[2] = ex;
+			}
+		});
+		assertEquals(2, got[0]);
+		assertEquals("Février", got[1]);
+		assertEquals("[starts-with(Agent/Nom/@V,\"DU\")]", got[2]);
+	}
+
 	/** Choisit le plug-in Variations dans la liste du bouton des recherches spécifiques. */
 	private SearchWindow openVariations() throws Exception {
 		SearchWindow sw = openSearch();
-		openRequest(sw, 0);
+		variations = (PluginModel) openRequest(sw, 0);
 		while (find(sw, JTextField.class, new ArrayList<JTextField>()).stream().noneMatch(f -> "VALEUR:delta".equals(f.getName()))) {
 			Thread.sleep(50);
 		}
@@ -258,7 +306,7 @@ public class SearchWindowTest {
 	}
 
 	/** Choisit la ligne index de la liste des recherches spécifiques (plug-ins, puis recherches sauvegardées). */
-	private static void openRequest(SearchWindow sw, int index) throws Exception {
+	private static Object openRequest(SearchWindow sw, int index) throws Exception {
 		SwingUtilities.invokeLater(() -> named(sw, AbstractButton.class, "Recherches spécifiques").doClick());
 		DlgSelectRequest dlg = null;
 		while (dlg == null) {
@@ -270,10 +318,16 @@ public class SearchWindowTest {
 			Thread.sleep(50);
 		}
 		DlgSelectRequest list = dlg;
+		Object[] chosen = new Object[1];
 		SwingUtilities.invokeAndWait(() -> {
-			find(list.getContentPane(), JList.class, new ArrayList<JList>()).get(0).setSelectedIndex(index);
+			JList<Object> l = find(list.getContentPane(), JList.class, new ArrayList<JList>()).get(0);
+			l.setSelectedIndex(index);
+			chosen[0] = l.getSelectedValue();
+			// la ligne choisie montre le fond de la sélection
+			assertTrue(l.getCellRenderer().getListCellRendererComponent(l, chosen[0], index, true, false).isOpaque());
 			named(list.getContentPane(), JButton.class, "Ok").doClick();
 		});
+		return chosen[0];
 	}
 
 	/** Lance la recherche et rend le CSV de la nouvelle table. */
@@ -351,6 +405,8 @@ public class SearchWindowTest {
 	public void variationsKeepsTheAgentsWhosePayMovedByTheThreshold() throws Exception {
 		SearchWindow sw = openVariations();
 		assertEquals(1, find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>()).size());
+		// sans la propriété mois.attribute, le mois se lit dans l'attribut V comme les autres
+		variations.getProperties().removeIf(p -> "mois.attribute".equals(p.getName()));
 		String nl = System.getProperty("line.separator");
 		String head = "Matricule;Nom;Prénom;Année;Mois;Net à payer;" + nl;
 		assertEquals(head + "A002;MARTIN;Sophie;2024;01;1000.00;" + nl + "A002;MARTIN;Sophie;2024;02;1150.00;" + nl

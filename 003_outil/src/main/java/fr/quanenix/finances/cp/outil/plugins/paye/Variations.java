@@ -9,6 +9,7 @@ import fr.quanenix.finances.cp.outil.plugins.SearchPlugin;
 import fr.quanenix.finances.cp.outil.ui.SearchWindow;
 import fr.quanenix.finances.cp.utils.ui.DisplayExceptionDlg;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -45,11 +46,11 @@ public class Variations extends SearchPlugin {
 
 	@Override
 	public void computeParameters() {
-		// Defaults that the plugin properties and the VALEUR:tag parameter may override. moisAttr
-		// has no default, so it stays null unless "mois.attribute" is configured.
+		// Defaults that the plugin properties and the VALEUR:tag parameter may override.
 		tag = "MtNet";
 		attribute = "V";
 		matriculeAttr = "V";
+		moisAttr = "V";
 		Vector<PropertyModel> props = getPluginModel().getProperties();
 		for (PropertyModel property : props) {
 			if (property.getName().equals("attribute")) {
@@ -240,7 +241,8 @@ public class Variations extends SearchPlugin {
 			} else {
 				try {
 					SwingUtilities.invokeAndWait(code);
-				} catch (Throwable t) {
+				} catch (InvocationTargetException ite) {
+					throw ite.getCause();
 				}
 			}
 			// Fired only after the results are displayed. It is not fired when get() or the
