@@ -18,7 +18,7 @@ public class Pair implements Comparable {
 
 	/**
 	 * Equality uses key only while compareTo uses libelle, so equal pairs may not compare as 0; a
-	 * null key throws here.
+	 * null key throws here. hashCode follows the key as well.
 	 */
 	public boolean equals(Object o) {
 		if (o instanceof Pair) {
@@ -26,6 +26,10 @@ public class Pair implements Comparable {
 			return key.equals(other.key);
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		return key.hashCode();
 	}
 
 	public int compareTo(Object o) {

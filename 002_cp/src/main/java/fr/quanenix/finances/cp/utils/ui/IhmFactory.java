@@ -205,8 +205,7 @@ public class IhmFactory {
 		Iterator it = ImageIO.getImageReadersBySuffix(StringUtilities.getFileNameSuffix(resName));
 		if(it.hasNext()) {
 			ImageReader ir = (ImageReader)it.next();
-			InputStream is = IhmFactory.class.getClassLoader().getResourceAsStream(resName);
-			try {
+			try (InputStream is = IhmFactory.class.getClassLoader().getResourceAsStream(resName)) {
 				MemoryCacheImageInputStream fiis = new MemoryCacheImageInputStream(is);
 				ir.setInput(fiis);
 				BufferedImage bi = ir.read(0);

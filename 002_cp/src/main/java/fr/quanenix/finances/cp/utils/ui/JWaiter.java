@@ -45,9 +45,11 @@ public class JWaiter extends JComponent {
 	}
 
 	/**
-	 * Resets the block to the left edge and starts a new worker thread.
+	 * Resets the block to the left edge and starts a new worker thread, in place of a running one.
 	 */
 	public void startProgress() {
+		if (w != null)
+			w.stop = true;
 		inPosition = 0;
 		inDirection = LEFT_TO_RIGHT;
 		paintMode = PAINT_MODE_PROGRESS;
@@ -67,10 +69,13 @@ public class JWaiter extends JComponent {
 				inDirection = LEFT_TO_RIGHT;
 		}
 		// Paints directly from the worker thread; getGraphics returns null until the component is
-		// displayable.
+		// displayable, and nothing is painted then.
 		Graphics g = getGraphics();
-		g.setClip(0, 0, getWidth(), getHeight());
-		paintComponent(g);
+		if (g != null) {
+			g.setClip(0, 0, getWidth(), getHeight());
+			paintComponent(g);
+			g.dispose();
+		}
 	}
 
 	public void stopProgress() {
@@ -78,8 +83,11 @@ public class JWaiter extends JComponent {
 			w.stop = true;
 		paintMode = PAINT_MODE_NORMAL;
 		Graphics g = getGraphics();
-		g.setClip(0, 0, getWidth(), getHeight());
-		paintComponent(g);
+		if (g != null) {
+			g.setClip(0, 0, getWidth(), getHeight());
+			paintComponent(g);
+			g.dispose();
+		}
 		w = null;
 	}
 
@@ -107,7 +115,7 @@ public class JWaiter extends JComponent {
 	}
 
 	private class Waiter extends Thread {
-		public boolean stop = false;
+		public volatile boolean stop = false;
 
 		public Waiter() {
 			super("Waiter");

@@ -234,7 +234,7 @@ public class Joueur
             // The position is stored as a panel index, using the same j + i*10 layout as modelise.
             bestPos = j + i * 10;
           }
-          else if (Math.abs(grid[j][i]) == bestScore
+          else if (Math.abs(score[j][i]) == bestScore
               && score[j][i] >= score[bestPos % 10][bestPos / 10])
             bestPos = j + i * 10;
 

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 import java.util.Stack;
 import java.util.Vector;
@@ -83,7 +84,7 @@ public class XmlOutputter extends PrintWriter
 	 */
 	public XmlOutputter(OutputStream out)
 	{
-		super(out);
+		super(out, false, StandardCharsets.UTF_8);
 		init();
 	}
 
@@ -93,7 +94,7 @@ public class XmlOutputter extends PrintWriter
 	 */
 	public XmlOutputter(OutputStream out, boolean autoFlush)
 	{
-		super(out, autoFlush);
+		super(out, autoFlush, StandardCharsets.UTF_8);
 		init();
 	}
 
