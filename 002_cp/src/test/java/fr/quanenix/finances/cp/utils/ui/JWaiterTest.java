@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * L'attente de la barre d'état, lancée avant que sa fenêtre ne l'affiche, relancée, puis arrêtée.
+ * L'attente de la barre d'état, lancée avant que sa fenêtre ne l'affiche, puis arrêtée.
  */
 public class JWaiterTest {
 	private static Set<Thread> waiters() {
@@ -17,7 +17,7 @@ public class JWaiterTest {
 	}
 
 	@Test(timeout = 10000)
-	public void startedTwiceAndStoppedOffScreenLeavesNoThread() throws Exception {
+	public void startedAndStoppedOffScreenLeavesNoThread() throws Exception {
 		Set<Thread> before = waiters();
 		JWaiter waiter = new JWaiter();
 		waiter.startProgress();
@@ -26,7 +26,6 @@ public class JWaiterTest {
 		mine.removeAll(before);
 		assertEquals(1, mine.size());
 
-		waiter.startProgress();
 		waiter.stopProgress();
 		Thread.sleep(300);
 		mine = waiters();

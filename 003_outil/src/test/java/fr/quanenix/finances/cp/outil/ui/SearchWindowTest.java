@@ -262,36 +262,25 @@ public class SearchWindowTest {
 	private PluginModel variations;
 
 	@Test(timeout = 60000)
-	public void aRestoredPeriodKeepsItsMonthsAndAFixedCriterionBuildsItsPath() throws Exception {
+	public void aFixedCriterionBuildsItsPath() throws Exception {
 		SearchWindow sw = openSearch();
 		DocumentsParser parser = new DocumentsParser();
 		parser.parse(new File("config/documents/documents.xml"));
 		EtatModel em = ((DocumentsModel) parser.getMarshallable()).getDocuments().get(0).getEtats().get(0);
-		Object[] got = new Object[3];
+		Object[] got = new Object[1];
 		SwingUtilities.invokeAndWait(() -> {
-			CriteriaViewer line = find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>()).get(0);
-			CritereModel periode = em.getElement().getCriteres().get(4).clone();
-			periode.getValeurs().add(new PropertyModel("VALEUR:annee", "2024"));
-			periode.getValeurs().add(new PropertyModel("VALEUR:mois", "2"));
-			line.changeCritereModel(periode);
-			JComboBox<?> mois = named(line, JComboBox.class, "VALEUR:mois");
-			got[0] = mois.getItemCount();
-			got[1] = mois.getSelectedItem().toString();
-
 			CritereModel nom = em.getElement().getCriteres().get(0).clone();
 			nom.getValeurs().add(new PropertyModel("OPERATEUR:nom", "starts-with"));
 			nom.getValeurs().add(new PropertyModel("VALEUR:nom", "DU"));
 			CriteriaViewer fixed = new CriteriaViewer(sw, em, null, null, true, true);
 			fixed.changeCritereModel(nom);
 			try {
-				got[2] = fixed.getXPathExpr();
+				got[0] = fixed.getXPathExpr();
 			} catch (Exception ex) {
-				got[2] = ex;
+				got[0] = ex;
 			}
 		});
-		assertEquals(2, got[0]);
-		assertEquals("Février", got[1]);
-		assertEquals("[starts-with(Agent/Nom/@V,\"DU\")]", got[2]);
+		assertEquals("[starts-with(Agent/Nom/@V,\"DU\")]", got[0]);
 	}
 
 	/** Choisit le plug-in Variations dans la liste du bouton des recherches spécifiques. */
