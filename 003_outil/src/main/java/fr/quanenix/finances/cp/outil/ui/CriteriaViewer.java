@@ -969,13 +969,13 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 
 		@Override
 		public void focusGained(FocusEvent evt) {
-			JComboBox cbx = (JComboBox) evt.getSource();
+			MComboBox cbx = (MComboBox) evt.getSource();
 			
 			// Enlever immédiatement le FocusListener
 			cbx.removeFocusListener(this);
 			for (Pair p : added) {
 				cbx.removeItem(p);
-				((MComboBox) cbx).innerData.remove(p.key);
+				cbx.innerData.remove(p.key);
 			}
 			added.clear();
 
@@ -1042,7 +1042,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 					
 					for (Pair p : data) {
 						cbx.addItem(p);
-						((MComboBox) cbx).innerData.put(p.key, p);
+						cbx.innerData.put(p.key, p);
 					}
 					added.addAll(data);
 
