@@ -37,11 +37,6 @@ import javax.swing.tree.TreePath;
  * The admin program: a tree of the data sources, a popup menu on each node and a message area.
  */
 public final class Admin extends JFrame {
-    // What a menu action asks to reload.
-    private static final int RELOAD_NOTHING = 0;
-    private static final int RELOAD_NODE = 2;
-    private static final int RELOAD_PARENT = 5;
-
     private static Admin instance;
 
     private RootNode rootNode = new RootNode();
@@ -177,12 +172,12 @@ public final class Admin extends JFrame {
      */
     private void reload(TreeItem item, int result) {
         switch (result) {
-        case RELOAD_NODE:
+        case HasMenu.RELOAD_NODE:
             break;
-        case RELOAD_PARENT:
+        case HasMenu.RELOAD_PARENT:
             item = (TreeItem) item.getParent();
             break;
-        case RELOAD_NOTHING:
+        case HasMenu.RELOAD_NOTHING:
         default:
             return;
         }

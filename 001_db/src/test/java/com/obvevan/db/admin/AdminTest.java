@@ -204,14 +204,14 @@ public class AdminTest {
         // Database roles have no menu of their own.
         assertEquals(Arrays.asList("Sources", "Connect to Database", "Attach Filesystem"), menu(child(child(source, "Database Security"), "Database Roles")));
 
-        Probe probe = add(new Probe(admin.getRootNode(), 0));
+        Probe probe = add(new Probe(admin.getRootNode(), HasMenu.RELOAD_NOTHING));
         probe.inherited = false;
         assertEquals(Arrays.asList("Probe", "Run"), menu(probe.path));
     }
 
     @Test
     public void anActionsResultSaysWhatToReload() throws Exception {
-        Probe parent = add(new Probe(admin.getRootNode(), 0));
+        Probe parent = add(new Probe(admin.getRootNode(), HasMenu.RELOAD_NOTHING));
         labels(parent.path);
         Probe probe = parent.child;
         labels(probe.path);
@@ -220,12 +220,12 @@ public class AdminTest {
         assertEquals(1, parent.loads);
         assertEquals(1, probe.loads);
 
-        probe.result = 2;
+        probe.result = HasMenu.RELOAD_NODE;
         click(probe.path, "Run");
         assertEquals(1, parent.loads);
         assertEquals(2, probe.loads);
 
-        probe.result = 5;
+        probe.result = HasMenu.RELOAD_PARENT;
         click(probe.path, "Run");
         assertEquals(2, parent.loads);
     }
@@ -255,7 +255,7 @@ public class AdminTest {
 
         public AdminNode[] getChildren() {
             loads++;
-            child = new Probe(this, 0);
+            child = new Probe(this, RELOAD_NOTHING);
             return new AdminNode[] { child };
         }
 

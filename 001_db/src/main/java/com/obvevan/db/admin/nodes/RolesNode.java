@@ -150,7 +150,7 @@ public final class RolesNode extends AdminNode implements HasCollection, HasChil
         }
         }
 
-        // Returns 2 for every action, even when no dialog was shown.
-        return 2;
+        // Returns RELOAD_NODE for every action, even when no dialog was shown.
+        return RELOAD_NODE;
     }
 }

@@ -64,7 +64,7 @@ public final class RootNode extends AdminNode implements HasMenu {
         }
         }
 
-        // Returns 0 for every action, including unknown ones.
-        return 0;
+        // Returns RELOAD_NOTHING for every action, including unknown ones.
+        return RELOAD_NOTHING;
     }
 }

@@ -56,9 +56,9 @@ public final class TriggerNode extends AdminNode implements HasMenu, HasCollecti
                 if (res == JOptionPane.YES_OPTION) {
                     col.dropTrigger(id);
 
-                    // Returns 5 only after a successful drop. A cancel or an error falls through
-                    // to 0.
-                    return 5;
+                    // Returns RELOAD_PARENT only after a successful drop. A cancel or an error
+                    // falls through to RELOAD_NOTHING.
+                    return RELOAD_PARENT;
                 }
             } catch (Exception e) {
                 // Failures are reported in the admin message area, not rethrown.
@@ -66,6 +66,6 @@ public final class TriggerNode extends AdminNode implements HasMenu, HasCollecti
             }
         }
 
-        return 0;
+        return RELOAD_NOTHING;
     }
 }

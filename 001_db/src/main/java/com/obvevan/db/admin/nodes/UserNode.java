@@ -67,9 +67,9 @@ public final class UserNode extends AdminNode implements HasMenu, HasChildren, H
                     AccessManagerClient manager = new AccessManagerClient(col.getClient());
                     manager.removeUser(id);
 
-                    // Returns 5 only after a successful removal. A cancel or an error falls
-                    // through to 0.
-                    return 5;
+                    // Returns RELOAD_PARENT only after a successful removal. A cancel or an error
+                    // falls through to RELOAD_NOTHING.
+                    return RELOAD_PARENT;
                 }
             } catch (Exception e) {
                 // Failures go to the admin message area, not up to the caller.
@@ -77,6 +77,6 @@ public final class UserNode extends AdminNode implements HasMenu, HasChildren, H
             }
         }
 
-        return 0;
+        return RELOAD_NOTHING;
     }
 }
