@@ -63,8 +63,7 @@ public class IhmFactory {
 		// A null txtClass returns the label with its default font and colours.
 		if (txtClass == null)
 			return ret;
-		Font font = getFont(ret.getFont(), fontName);
-		ret.setFont(font);
+		ret.setFont(getFont(ret.getFont(), fontName));
 		if (fontColor != null) {
 			Color col = decodeColor(fontColor);
 			if (col != null)
@@ -88,7 +87,7 @@ public class IhmFactory {
 	 * BOLD only.
 	 */
 	protected Font getFont(Font font, String c) {
-		Font ret = (Font) fonts.get(c);
+		Font ret = fonts.get(c);
 		if (ret == null) {
 			ret = font;
 			if (c.indexOf("normal") >= 0)
@@ -210,8 +209,7 @@ public class IhmFactory {
 				ir.setInput(fiis);
 				BufferedImage bi = ir.read(0);
 				fiis.close();
-				ImageIcon icon = new ImageIcon(bi);
-				return icon;
+				return new ImageIcon(bi);
 			}catch(IOException ioEx) {
 				return null;
 			}

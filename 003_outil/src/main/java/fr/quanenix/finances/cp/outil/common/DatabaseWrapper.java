@@ -97,7 +97,7 @@ public class DatabaseWrapper{
     ResultSetClient rs=tige.queryCollection("XPath","/key",null);
     while(rs.next()){
       // return keys from document which value is "the cdata"
-      Node node=(Node)rs.getResult();
+      Node node=rs.getResult();
       if(node.getNodeType() == Node.ELEMENT_NODE){
 	Element el=(Element)node;
 	ret.add(el);
@@ -116,7 +116,7 @@ public class DatabaseWrapper{
     ResultSetClient rs=tige.queryCollection("XPath","/key",null);
     while(rs.next()){
       // return keys from document which value is "the cdata"
-      Node node=(Node)rs.getResult();
+      Node node=rs.getResult();
       if(node.getNodeType() == Node.ELEMENT_NODE){
 	Element el=(Element)node;
 	String key=el.getAttribute("CodeCollectivite");
@@ -149,7 +149,7 @@ public class DatabaseWrapper{
     ResultSetClient rs=tige.queryCollection("XPath","/key[@CodeCollectivite=\""+collectivite.key+"\"]",null);
     while(rs.next()){
       // return keys from document which value is "the cdata"
-      Node node=(Node)rs.getResult();
+      Node node=rs.getResult();
       if(node.getNodeType() == Node.ELEMENT_NODE){
 	Element el=(Element)node;
 	String key=el.getAttribute("CodeBudget");
@@ -187,7 +187,7 @@ public class DatabaseWrapper{
     ResultSetClient rs=tige.queryCollection("XPath","/key[@CodeCollectivite=\""+collectivite.key+"\"]",null);
     while(rs.next()){
       // return keys from document which value is "the cdata"
-      Node node=(Node)rs.getResult();
+      Node node=rs.getResult();
       if(node.getNodeType() == Node.ELEMENT_NODE){
 	Element el=(Element)node;
 	String key=el.getAttribute("CodeBudget");
@@ -303,7 +303,7 @@ public class DatabaseWrapper{
   }
 
   public void dropBudgetOfCollectiviteOfDocument(String perso1,String budget,String collectivite,DocumentModel doc) throws dbXMLException{
-    DeleteFilterModel dfm=(DeleteFilterModel)doc.getDeleteFilters().get(0);
+    DeleteFilterModel dfm=doc.getDeleteFilters().get(0);
     String filter="/"+doc.getBalise()+"/@schemaLocation"+dfm.getFilter().replace('{','[').replace('}',']').
       replaceAll("##value##",perso1);
     dropBudgetOfCollectiviteOfDocumentWithXPath(filter,budget,collectivite,doc.getId());
@@ -315,11 +315,11 @@ public class DatabaseWrapper{
     StringBuffer sb=new StringBuffer();
     sb.append("/").append(doc.getBalise()).append("/@schemaLocation");
     // 1
-    DeleteFilterModel dfm1=(DeleteFilterModel)doc.getDeleteFilters().get(0);
+    DeleteFilterModel dfm1=doc.getDeleteFilters().get(0);
     sb.append(dfm1.getFilter().replace('{','[').replace('}',']').
 	      replaceAll("##value##",perso1));
     // 2
-    DeleteFilterModel dfm2=(DeleteFilterModel)doc.getDeleteFilters().get(1);
+    DeleteFilterModel dfm2=doc.getDeleteFilters().get(1);
     sb.append(dfm2.getFilter().replace('{','[').replace('}',']').
 	      replaceAll("##value##",perso2));
     dropBudgetOfCollectiviteOfDocumentWithXPath(sb.toString(),budget,collectivite,doc.getId());
@@ -423,8 +423,7 @@ public class DatabaseWrapper{
       ContentClient content=coll.getContent("1");
       Document doc=content.getDocument();
       Element el=doc.getDocumentElement();
-      String pwd=el.getAttribute("pwd");
-      return pwd;
+      return el.getAttribute("pwd");
     }catch(dbXMLException dbEx){
       logger.error("getUserPassword",dbEx);
       return null;
@@ -511,7 +510,7 @@ public class DatabaseWrapper{
     if(dm.getDeleteFilters().size()==0){
       return new Vector<Pair>();
     }
-    DeleteFilterModel dfm=(DeleteFilterModel)dm.getDeleteFilters().get(0);
+    DeleteFilterModel dfm=dm.getDeleteFilters().get(0);
     Collection<Pair> ret=dfm.getNewRecipient();
     try{
       CollectionClient cc=client.getDatabase().getCollection(dm.getId());
@@ -552,7 +551,7 @@ public class DatabaseWrapper{
 		    if(cc5!=null){
 		      ResultSetClient rs=cc5.queryCollection("XPath","//data",new HashMap());
 		      while(rs.next()){
-			Node node=(Node)rs.getResult();
+			Node node=rs.getResult();
 			Element el=(Element)node;
 			// 7
 			String code=el.getAttribute("sp"+dfm.getSpecialKeySource()+"-code");
@@ -584,8 +583,8 @@ public class DatabaseWrapper{
     if(dm.getDeleteFilters().size()<2){
       return new Vector<Pair>();
     }
-    DeleteFilterModel dfm=(DeleteFilterModel)dm.getDeleteFilters().get(1);
-    DeleteFilterModel dfmParent=(DeleteFilterModel)dm.getDeleteFilters().get(0);
+    DeleteFilterModel dfm=dm.getDeleteFilters().get(1);
+    DeleteFilterModel dfmParent=dm.getDeleteFilters().get(0);
     Collection<Pair> ret=dfm.getNewRecipient();
     try{
       CollectionClient cc=client.getDatabase().getCollection(dm.getId());
@@ -625,7 +624,7 @@ public class DatabaseWrapper{
 		    if(cc5!=null){
 		      ResultSetClient rs=cc5.queryCollection("XPath","//data[@sp"+dfmParent.getSpecialKeySource()+"-code=\""+value1+"\"]",new HashMap());
 		      while(rs.next()){
-			Node node=(Node)rs.getResult();
+			Node node=rs.getResult();
 			Element el=(Element)node;
 			// 7
 			String code=el.getAttribute("sp"+dfm.getSpecialKeySource()+"-code");

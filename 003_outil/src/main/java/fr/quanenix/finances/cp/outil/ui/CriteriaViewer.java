@@ -65,7 +65,6 @@ import javax.swing.text.PlainDocument;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Classe chargee de la saisie des criteres lors d'une recherche
@@ -240,7 +239,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 				grabFocus(); // On force la reprise de foccus
 			}
 
-			Pair p = (Pair) innerData.get(data);
+			Pair p = innerData.get(data);
 			if (p == null) {
 				p = new Pair(data, data);
 				this.addItem(p);
@@ -552,8 +551,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 							                new HashMap<String, String>());
 
 							while (rs.next()) {
-								Node node = rs.getResult();
-								Element el = (Element) node;
+								Element el = (Element) rs.getResult();
 
 								String code =
 								        el.getAttribute("sp" + skem.getPos()
@@ -699,21 +697,19 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 		String expr = currentCritereModel.getPath().getPath();
 
 		for (int ix = expr.indexOf("##"); ix >= 0; ix = expr.indexOf("##")) {
-			String s1 = expr.substring(0, ix);
-			String sTmp = expr.substring(ix + 2);
+			String rest = expr.substring(ix + 2);
 
 			// On a donc une string commencant par '##": la suivante doit
 			// contenir le nom d'un
 			// composant
-			int pos = sTmp.indexOf("##");
+			int pos = rest.indexOf("##");
 			// An opening ## without a closing one is rejected with code 5.
 			if (pos < 0) {
 				throw new ToolException("Expression mal formee: " + expr,
 				        5);
 			}
 
-			String s2 = sTmp.substring(pos + 2);
-			String middle = sTmp.substring(0, pos);
+			String middle = rest.substring(0, pos);
 
 			// Prevoir de mettre le focus sur le controle si son n'est pas
 			// renseigne
@@ -775,8 +771,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 				        6);
 			}
 
-			String name = id.getName();
-			ret.put(name, id.getInputValue());
+			ret.put(id.getName(), id.getInputValue());
 		}
 
 		return ret;
@@ -789,7 +784,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 		if (hideRemoveIcon)
 			return "";
 
-		return ((Pair) (Pair) cbxAndOr.getSelectedItem()).key;
+		return ((Pair) cbxAndOr.getSelectedItem()).key;
 
 	}
 
@@ -900,10 +895,8 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 				while (c != null && !(c instanceof JFrame))
 					c = c.getParent();
 
-				JFrame parent = (JFrame) c;
-
 				DlgSelectFromList dsfl =
-				        new DlgSelectFromList(parent, values);
+				        new DlgSelectFromList((JFrame) c, values);
 
 				if (dsfl.run()) {
 					targetField.setText(dsfl.getSelectedValue());
@@ -1022,8 +1015,7 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 
 					Collection<Pair> tmp = sm.getNewRecipient();
 					while (rs.next()) {
-						Node node = rs.getResult();
-						Element el = (Element) node;
+						Element el = (Element) rs.getResult();
 
 						String code =
 						        el.getAttribute("sp" + skem.getPos() + "-code");

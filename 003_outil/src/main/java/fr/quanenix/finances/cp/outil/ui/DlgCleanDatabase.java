@@ -157,7 +157,7 @@ public class DlgCleanDatabase extends JDialog
 		}
 		case DataNode.TYPE_COLLECTIVITE:
 		{
-		    DocumentModel dm = (DocumentModel) ((DocumentModel) dn.getParent().getData());
+		    DocumentModel dm = (DocumentModel) dn.getParent().getData();
 		    Pair collectivite = (Pair) dn.getData();
 		    wrapper.dropCollectiviteOfDocument(collectivite.key, dm.getId());
 		    break;
@@ -166,7 +166,7 @@ public class DlgCleanDatabase extends JDialog
 		{
 		    Pair budget = (Pair) dn.getData();
 		    Pair collectivite = (Pair) dn.getParent().getData();
-		    DocumentModel dm = (DocumentModel) ((DocumentModel) dn.getParent().getParent().getData());
+		    DocumentModel dm = (DocumentModel) dn.getParent().getParent().getData();
 		    wrapper.dropBudgetOfCollectiviteOfDocument(budget.key, collectivite.key, dm.getId());
 		    break;
 		}
@@ -175,7 +175,7 @@ public class DlgCleanDatabase extends JDialog
 		    Pair perso1 = (Pair) dn.getData();
 		    Pair budget = (Pair) dn.getParent().getData();
 		    Pair collectivite = (Pair) dn.getParent().getParent().getData();
-		    DocumentModel dm = (DocumentModel) ((DocumentModel) dn.getParent().getParent().getParent().getData());
+		    DocumentModel dm = (DocumentModel) dn.getParent().getParent().getParent().getData();
 		    wrapper.dropBudgetOfCollectiviteOfDocument(perso1.key, budget.key, collectivite.key, dm);
 		    break;
 		}
@@ -185,7 +185,7 @@ public class DlgCleanDatabase extends JDialog
 		    Pair perso1 = (Pair) dn.getParent().getData();
 		    Pair budget = (Pair) dn.getParent().getParent().getData();
 		    Pair collectivite = (Pair) dn.getParent().getParent().getParent().getData();
-		    DocumentModel dm = (DocumentModel) ((DocumentModel) dn.getParent().getParent().getParent().getParent().getData());
+		    DocumentModel dm = (DocumentModel) dn.getParent().getParent().getParent().getParent().getData();
 		    wrapper.dropBudgetOfCollectiviteOfDocument(perso2.key, perso1.key, budget.key, collectivite.key, dm);
 		    break;
 		}
@@ -356,7 +356,7 @@ public class DlgCleanDatabase extends JDialog
 		    Vector<Pair> budgets = null;
 		    try
 		    {
-			budgets = wrapper.getBudgets((DocumentModel) ((DocumentModel) dn.getParent().getData()), (Pair) dn.getData());
+			budgets = wrapper.getBudgets((DocumentModel) dn.getParent().getData(), (Pair) dn.getData());
 		    }
 		    catch (dbXMLException dEx)
 		    {
@@ -375,7 +375,7 @@ public class DlgCleanDatabase extends JDialog
 		    // The wait cursor covers the query; the finally block always restores the default
 		    // cursor.
 		    DlgCleanDatabase.this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		    DocumentModel doc = (DocumentModel) ((DocumentModel) dn.getParent().getParent().getData());
+		    DocumentModel doc = (DocumentModel) dn.getParent().getParent().getData();
 		    String collectivite = ((Pair) dn.getParent().getData()).key;
 		    String budget = ((Pair) dn.getData()).key;
 		    Vector<Pair> ret;
@@ -402,7 +402,7 @@ public class DlgCleanDatabase extends JDialog
 		case DataNode.TYPE_PERSO1:
 		{
 		    DlgCleanDatabase.this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		    DocumentModel doc = (DocumentModel) ((DocumentModel) dn.getParent().getParent().getParent().getData());
+		    DocumentModel doc = (DocumentModel) dn.getParent().getParent().getParent().getData();
 		    String collectivite =((Pair) dn.getParent().getParent().getData()).key;
 		    String budget = ((Pair) dn.getParent().getData()).key;
 		    String value1 = ((Pair) dn.getData()).key;

@@ -69,8 +69,7 @@ public class EtatResultTableModel extends AbstractTableModel
    */
   public int getRowCount()
   {
-    int ret =  data.size();
-    return ret;
+    return data.size();
   }
 
   /**
@@ -84,7 +83,7 @@ public class EtatResultTableModel extends AbstractTableModel
   /** Retourne le titre d'une colonne. */
   public String getColumnName(int col)
   {
-    ChampModel cm = (ChampModel) lrm.getListeChamps().elementAt(col);
+    ChampModel cm = lrm.getListeChamps().elementAt(col);
     return cm.getLibelle();
   }
 
@@ -99,7 +98,7 @@ public class EtatResultTableModel extends AbstractTableModel
     }
     if (datatypes[col] == null)
     {
-      ChampModel cm = (ChampModel) lrm.getListeChamps().elementAt(col);
+      ChampModel cm = lrm.getListeChamps().elementAt(col);
       datatypes[col] = cm.getDataClass();
     }
     return datatypes[col];
@@ -121,7 +120,7 @@ public class EtatResultTableModel extends AbstractTableModel
     }
     catch (ParseException t)
     {
-      ChampModel cm = (ChampModel) lrm.getListeChamps().elementAt(col);
+      ChampModel cm = lrm.getListeChamps().elementAt(col);
       logger.warn("Type non attendu: " + data + " n'est pas du type " + cm.getDataClass().getName());
       return null;
     }
@@ -138,8 +137,7 @@ public class EtatResultTableModel extends AbstractTableModel
   /** Retourne une ligne. */
   public DataHandler getRowAt(int row, int col)
   {
-    DataHandler dh = (DataHandler) data.get(row);
-    return dh;
+    return data.get(row);
   }
   /** Modification d'une cellule : n'est pas supportee. */
   public void setValueAt(Object value, int row, int column)

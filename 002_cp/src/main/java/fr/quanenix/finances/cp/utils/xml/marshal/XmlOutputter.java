@@ -187,7 +187,7 @@ public class XmlOutputter extends PrintWriter
 		print(cData);
 		if (cData.indexOf("\n") != -1)
 		{
-			((MutableBoolean) stack.peek()).setValue(true);
+			stack.peek().setValue(true);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class XmlOutputter extends PrintWriter
 		if (attributesFlushed)
 		{
 			this.indentLevel--;
-			MutableBoolean bool = (MutableBoolean) stack.pop();
+			MutableBoolean bool = stack.pop();
 			if (bool.booleanValue())
 			{
 				writeIndent();
@@ -238,8 +238,7 @@ public class XmlOutputter extends PrintWriter
 		{
 			for (int i = 0; i < this.attributes.size(); i++)
 			{
-				Attribute att = ((Attribute) this.attributes.get(i));
-				print(att);
+				print(this.attributes.get(i));
 			}
 			attributesFlushed = true;
 			if (close)
@@ -287,7 +286,7 @@ public class XmlOutputter extends PrintWriter
 		this.indentLevel++;
 		if (!this.stack.isEmpty())
 		{
-			((MutableBoolean) this.stack.peek()).setValue(true);
+			this.stack.peek().setValue(true);
 		}
 		this.stack.push(new MutableBoolean(false));
 	}

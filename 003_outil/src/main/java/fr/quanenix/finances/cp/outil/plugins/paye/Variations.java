@@ -12,7 +12,6 @@ import fr.quanenix.finances.cp.utils.ui.DisplayExceptionDlg;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
@@ -51,8 +50,7 @@ public class Variations extends SearchPlugin {
 		attribute = "V";
 		matriculeAttr = "V";
 		moisAttr = "V";
-		Vector<PropertyModel> props = getPluginModel().getProperties();
-		for (PropertyModel property : props) {
+		for (PropertyModel property : getPluginModel().getProperties()) {
 			if (property.getName().equals("attribute")) {
 				attribute = property.getValue();
 			} else if (property.getName().equals("matricule.attribute")) {
@@ -61,14 +59,14 @@ public class Variations extends SearchPlugin {
 				moisAttr = property.getValue();
 			}
 		}
-		year1 = (String) (getParameters().get("VALEUR:year1"));
-		month1 = (String) (getParameters().get("VALEUR:month1"));
-		year2 = (String) (getParameters().get("VALEUR:year2"));
-		month2 = (String) (getParameters().get("VALEUR:month2"));
-		delta = (String) (getParameters().get("VALEUR:delta"));
+		year1 = getParameters().get("VALEUR:year1");
+		month1 = getParameters().get("VALEUR:month1");
+		year2 = getParameters().get("VALEUR:year2");
+		month2 = getParameters().get("VALEUR:month2");
+		delta = getParameters().get("VALEUR:delta");
 		// A null or non-numeric delta throws here, before any query runs.
 		limite = Double.parseDouble(delta);
-		typeVariation = (String) (getParameters().get("VALEUR:typeVariation"));
+		typeVariation = getParameters().get("VALEUR:typeVariation");
 		// Any other typeVariation leaves compareMethod at 0. compareValues then keeps a diff of 0,
 		// so an agent matches only when limite is 0 or less.
 		if (typeVariation.equals("percent")) {
@@ -77,7 +75,7 @@ public class Variations extends SearchPlugin {
 			compareMethod = METHOD_VALUE;
 		}
 		if (getParameters().get("VALEUR:tag") != null) {
-			tag = (String) (getParameters().get("VALEUR:tag"));
+			tag = getParameters().get("VALEUR:tag");
 		}
 	}
 
@@ -101,8 +99,7 @@ public class Variations extends SearchPlugin {
 			ResultSetClient presentsIn1 = getDataCollection().queryCollection("XPath", xpRequest.toString(), mapping);
 
 			while (presentsIn1.next()) {
-				String matricule = presentsIn1.getResultAsText();
-				matricules.add(matricule);
+				matricules.add(presentsIn1.getResultAsText());
 			}
 			int size = matricules.size();
 
@@ -198,7 +195,6 @@ public class Variations extends SearchPlugin {
 	 * so the agent is kept for any finite limite.
 	 */
 	protected strictfp boolean compareValues(String value1, String value2) {
-		boolean bRet = false;
 		double v1 = Double.parseDouble(value1);
 		double v2 = Double.parseDouble(value2);
 		if (v2 < v1) {
@@ -222,8 +218,7 @@ public class Variations extends SearchPlugin {
 			break;
 		}
 		// The threshold is inclusive.
-		bRet = (diff >= limite);
-		return bRet;
+		return diff >= limite;
 	}
 
 	@Override
