@@ -222,11 +222,11 @@ public class SearchWindow extends JInternalFrame {
         // collection. Refilling the budgets then fires the budget listener, which adds a fresh
         // first line.
         clearAll();
-        Pair bd = (Pair) colls.getSelectedItem();
+        Pair collectivite = (Pair) colls.getSelectedItem();
         Vector<Pair> data = new Vector<Pair>();
 
         try {
-          data = wrapper.getBudgets(em, bd);
+          data = wrapper.getBudgets(em, collectivite);
         } catch (Exception ex) {
           // Attention no parent frame
           Component c = SearchWindow.this;
@@ -285,7 +285,7 @@ public class SearchWindow extends JInternalFrame {
     });
     pb.add(pbSave, cc.xy(18, 2));
     // Criterion lines are stacked vertically with no gaps.
-    scroller = new JPanel(new VerticalFlowLayout(0, 0, 0));
+    scroller = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0));
     sc = new JScrollPane(scroller);
     validateHeader();
     sc.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
@@ -688,7 +688,7 @@ public class SearchWindow extends JInternalFrame {
     // Lines are removed from the end. Each removeLine takes the viewer out of both the panel and
     // the list, so the loop ends when the list is empty.
     while (criterias.size() > 0) {
-      removeLine((CriteriaViewer) criterias.elementAt(criterias.size() - 1));
+      removeLine(criterias.elementAt(criterias.size() - 1));
     }
     currentPlugin = null;
 
@@ -805,7 +805,7 @@ public class SearchWindow extends JInternalFrame {
     }
 
     try {
-      String prefix = (String) System.getProperty("navigator.url.prefix");
+      String prefix = System.getProperty("navigator.url.prefix");
       if (prefix == null)
         prefix = "";
       String url = tmp.getCanonicalPath();
@@ -970,8 +970,8 @@ public class SearchWindow extends JInternalFrame {
                   logger.debug("Detail row: " + row);
                   EtatResultTableModel etrm = (EtatResultTableModel) sw.table
                       .getModel();
-                  DataHandler dh = (DataHandler) etrm.getRowAt(row, 0);
-                  Element el = (Element) dh.getElement();
+                  DataHandler dh = etrm.getRowAt(row, 0);
+                  Element el = dh.getElement();
 
                   String sXmlData = XmlUtils.getXmlData(el);
                   // The rebuilt document declares UTF-8, so getEncoding returns UTF-8 and the

@@ -64,9 +64,9 @@ public class DlgGetPair extends JDialog {
 		int sepInfo = 2;
 		int lineInfo = sepInfo + 2;
 		int sepData = lineInfo + 2;
-		int pwdLine = sepData + 2;
-		int confirmLine = pwdLine + 2;
-		int buttonLine = confirmLine + 2;
+		int codeLine = sepData + 2;
+		int libelleLine = codeLine + 2;
+		int buttonLine = libelleLine + 2;
 
 		JTextArea area = null;
 
@@ -84,11 +84,11 @@ public class DlgGetPair extends JDialog {
 		pb.add(area = new JTextArea(), cc.xyw(3, lineInfo, 3));
 		pb.addSeparator("Donn\u00e9es", cc.xyw(2, sepData, 4));
 
-		pb.add(iF.newLabel("Code", "normal"), cc.xy(3, pwdLine));
-		pb.add(dfCode = new JTextField(), cc.xy(5, pwdLine));
+		pb.add(iF.newLabel("Code", "normal"), cc.xy(3, codeLine));
+		pb.add(dfCode = new JTextField(), cc.xy(5, codeLine));
 
-		pb.add(iF.newLabel("Libell\u00e9", "normal"), cc.xy(3, confirmLine));
-		pb.add(dfLibelle = new JTextField(), cc.xy(5, confirmLine));
+		pb.add(iF.newLabel("Libell\u00e9", "normal"), cc.xy(3, libelleLine));
+		pb.add(dfLibelle = new JTextField(), cc.xy(5, libelleLine));
 
 		JPanel bPane = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		// escapeAction is already set here because the JDialog constructor calls createRootPane

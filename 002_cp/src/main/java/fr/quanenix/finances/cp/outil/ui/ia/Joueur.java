@@ -39,10 +39,10 @@ public class Joueur
   }
 
   /** Construit un joueur. */
-  public Joueur(String s, Icon i)
+  public Joueur(String marque, Icon icone)
   {
-    mark = s;
-    icon = i;
+    mark = marque;
+    icon = icone;
   }
 
   /** Fonction centrale de jeu. */

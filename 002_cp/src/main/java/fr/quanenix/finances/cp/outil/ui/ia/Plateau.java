@@ -61,8 +61,7 @@ public class Plateau extends JFrame
       {
         JButton jbt = new JButton();
         jbt.setBackground(BACK_COLOR);
-        // Style 1 is Font.BOLD.
-        jbt.setFont(new java.awt.Font("Dialog", 1, 8));
+        jbt.setFont(new java.awt.Font("Dialog", Font.BOLD, 8));
         jbt.addActionListener(new java.awt.event.ActionListener()
         {
           public void actionPerformed(ActionEvent e)
@@ -103,8 +102,8 @@ public class Plateau extends JFrame
     });
 
     jPanelJeu.setLayout(new GridLayout(10, 10));
-    // 2147483647 is Integer.MAX_VALUE, so the height is not capped while the width stays at 300.
-    jPanelJeu.setMaximumSize(new Dimension(300, 2147483647));
+    // The height is not capped while the width stays at 300.
+    jPanelJeu.setMaximumSize(new Dimension(300, Integer.MAX_VALUE));
     jPanelJeu.setMinimumSize(new Dimension(300, 100));
     jPanelJeu.setPreferredSize(new Dimension(300, 300));
 

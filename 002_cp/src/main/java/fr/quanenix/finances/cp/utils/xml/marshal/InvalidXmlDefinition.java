@@ -29,11 +29,11 @@ public class InvalidXmlDefinition extends Exception
     
     /**
      * Initialization of exception with a message. 
-     * @param ex the message
+     * @param message the message
      */
-	public InvalidXmlDefinition(String ex)
+	public InvalidXmlDefinition(String message)
 	{
-		super(ex);
+		super(message);
 	}
 	
 	/**
