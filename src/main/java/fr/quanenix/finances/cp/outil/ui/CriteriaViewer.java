@@ -963,6 +963,8 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 		@Override
 		public void focusGained(FocusEvent evt) {
 			MComboBox cbx = (MComboBox) evt.getSource();
+			// L'entrée choisie (un mois rétabli) le reste si le nouveau remplissage la contient
+			Object selected = cbx.getSelectedItem();
 			
 			// Enlever immédiatement le FocusListener
 			cbx.removeFocusListener(this);
@@ -1037,6 +1039,9 @@ public class CriteriaViewer extends JPanel implements ActionListener {
 						cbx.innerData.put(p.key, p);
 					}
 					added.addAll(data);
+					if (selected != null) {
+						cbx.setSelectedItem(selected);
+					}
 
 					cbx.setPopupVisible(true);
 					cbx.grabFocus();

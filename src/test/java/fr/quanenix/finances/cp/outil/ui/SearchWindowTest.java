@@ -332,8 +332,23 @@ public class SearchWindowTest {
 		System.setProperty("personnal.config.file", file.toString());
 		try {
 			SearchWindow sw = openSearch();
-			SwingUtilities.invokeAndWait(() -> threeCriteria(sw));
+			JComboBox<?>[] mois = new JComboBox<?>[1];
+			SwingUtilities.invokeAndWait(() -> {
+				threeCriteria(sw);
+				// ET Période 2024 / Janvier : le mois se choisit une fois la liste chargée par le focus
+				named(sw, AbstractButton.class, "Ajouter un critère de reherche").doClick();
+				CriteriaViewer periode = find(sw, CriteriaViewer.class, new ArrayList<CriteriaViewer>()).get(3);
+				critere(periode, 4, "&&");
+				named(periode, JComboBox.class, "VALEUR:annee").setSelectedItem(new Pair("2024", ""));
+				mois[0] = named(periode, JComboBox.class, "VALEUR:mois");
+				mois[0].requestFocusInWindow();
+			});
+			while (mois[0].getItemCount() == 0) {
+				Thread.sleep(50);
+			}
+			SwingUtilities.invokeAndWait(() -> mois[0].setSelectedItem(new Pair("1", "")));
 			String rows = searchCsv(sw);
+			assertTrue(rows, rows.contains("LEROY;Claire;2024;01"));
 			SwingUtilities.invokeLater(() -> named(sw, AbstractButton.class, "Sauvegarder la recherche").doClick());
 			JDialog pair = null;
 			while (pair == null) {
@@ -358,11 +373,18 @@ public class SearchWindowTest {
 			SearchWindow again = openSearch();
 			openRequest(again, 1);
 			List<CriteriaViewer> lines;
-			while ((lines = find(again, CriteriaViewer.class, new ArrayList<CriteriaViewer>())).size() != 3) {
+			while ((lines = find(again, CriteriaViewer.class, new ArrayList<CriteriaViewer>())).size() != 4) {
 				Thread.sleep(50);
 			}
-			// le rétablissement en cours sur le thread de l'interface se termine avant ceci
+			// le rétablissement en cours sur le thread de l'interface, puis le focus qu'il donne au mois,
+			// se terminent avant ceci
 			SwingUtilities.invokeAndWait(() -> { });
+			JComboBox<?> restored = named(lines.get(3), JComboBox.class, "VALEUR:mois");
+			while (!restored.isFocusOwner()) {
+				Thread.sleep(50);
+			}
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals("1", ((Pair) restored.getSelectedItem()).key);
 			assertEquals("DU", named(lines.get(0), JTextField.class, "VALEUR:nom").getText());
 			assertEquals("RED", ((Pair) named(lines.get(1), JComboBox.class, "VALEUR:grade").getSelectedItem()).key);
 			assertEquals(">=", ((Pair) named(lines.get(2), JComboBox.class, "OPERATEUR:net").getSelectedItem()).key);
